@@ -1,0 +1,39 @@
+package app.data;
+
+import app.listeners.SplashCallback;
+
+import org.json.JSONObject;
+
+import v1.p_2;
+
+/**
+ * On success, stores the country code, marks geo config as successful and records the update time.
+ */
+public class GeoResponseListener implements p_2.b_2 {
+
+    public final SplashCallback callback;
+
+    public GeoResponseListener(ChannelRepository channelRepository, SplashCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(Object o) {
+        JSONObject response = (JSONObject) o;
+        try {
+            String countryCode = response.getString("countryCode");
+            AppPrefs.setCountryCode(countryCode);
+            AppPrefs.setGeoConfigSuccess(true);
+
+            // Stored in seconds, e.g. 1,700,000,000,123 ms becomes 1,700,000,000.
+            long timemillis = System.currentTimeMillis() / 1000;
+            AppPrefs.prefs.edit().putLong("lastGeoUpdated", timemillis).commit();
+        } catch (Exception e) {
+            AppPrefs.setGeoConfigSuccess(false);
+            if(callback != null) {
+                callback.onError("JSON ERROR");
+            }
+            d8.e_2.a().b(e);
+        }
+    }
+}

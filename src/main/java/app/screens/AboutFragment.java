@@ -1,0 +1,94 @@
+package app.screens;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvara.japan.R;
+
+import app.data.AppPrefs;
+import app.navigation.FragmentUtils;
+
+/**
+ * About screen with email, rate-us, privacy-policy and back actions. The info text alignment
+ * depends on AppPrefs.isFaSupportOnly().
+ */
+public class AboutFragment extends BaseFragment {
+    public static final int unsetValue = 0;
+    public Button emailButton;
+    public ImageView backButton;
+    public Button rateUsButton;
+    public Button privacyPolicyButton;
+    public TextView infoTextView;
+
+    @Override
+    public void N(Bundle bundle) {
+        super.N(bundle);
+        p0(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.fragment_about, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        emailButton = view.findViewById(R.id.email_button);
+        infoTextView = view.findViewById(R.id.infoTextView);
+        rateUsButton = view.findViewById(R.id.rateUsButton);
+        backButton = view.findViewById(R.id.back_button);
+        privacyPolicyButton = view.findViewById(R.id.privacyPolicyButton);
+        backButton.setOnClickListener(new AboutBackClickListener(this));
+
+        emailButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // SEND with the EMAIL extra as an array and a MIME type. It opens a chooser titled
+                // with the rate_us string, not a fixed mail app.
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
+                intent.putExtra("android.intent.extra.SUBJECT", "Review from Persian TV Android");
+                intent.setType("text/html");
+                AboutFragment fragment = AboutFragment.this;
+                fragment.startActivity(Intent.createChooser(intent, fragment.A().getString(R.string.rate_us)));
+            }
+        });
+        rateUsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Uri uri = Uri.parse(android.support.v4.media.c_2.b("market://details?id=").append(AboutFragment.this.getSafeContext().getPackageName()).toString());
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                intent.addFlags(1208483840);
+                try {
+                    AboutFragment.this.startActivity(intent);
+                } catch (ActivityNotFoundException unused) {
+                    AboutFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(android.support.v4.media.c_2.b("http://play.google.com/store/apps/details?id=").append(AboutFragment.this.getHostActivity().getPackageName()).toString())));
+                }
+            }
+        });
+
+        // Fa-only mode aligns the text to the view end. Otherwise it aligns to the start.
+        if (AppPrefs.isFaSupportOnly()) {
+            infoTextView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+        } else {
+            infoTextView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+        }
+        privacyPolicyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PrivacyFragment privacyFragment = new PrivacyFragment();
+                // The privacy screen replaces this one under the tag "PrivacyFragment".
+                FragmentUtils.replaceFragment(AboutFragment.this.getHostActivity(), privacyFragment, "PrivacyFragment", true);
+            }
+        });
+    }
+
+}

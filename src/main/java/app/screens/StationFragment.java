@@ -1,0 +1,132 @@
+package app.screens;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cyvara.japan.R;
+
+import java.util.Objects;
+
+import app.data.AppPrefs;
+import t2.ImageOptions;
+import x1.GlideSupport;
+import x1.RequestBuilder;
+import x1.RequestManager;
+
+/**
+ * Station detail screen built from arguments: name, descriptions, logo and a current-program line.
+ * No arguments leaves the default texts.
+ */
+public class StationFragment extends BaseFragment {
+    public static final int unsetValue = 0;
+    public AppCompatImageButton backButton;
+    public TextView stationTextView;
+    public TextView channelNameTextView;
+    public ImageView logoImageView;
+    public TextView currentProgramTextView;
+    public TextView currentProgramTitleTextView;
+
+    /**
+     * Fallback program lines, picked by pos + category. There are 14 entries, so valid indexes are
+     * 0 to 13.
+     */
+    public String[] descriptionLines = new String[]{"私のサービスを","使用することを選", "択した場合、", "あなたはこのポリシーに関連", "する情報の収集と使", "用に同意するものとします。", "私が収集した", "個人情報は、本サービス", "の提供および", "改善に使用されます。このプ", "ライバシーポリシーに", "記載されている場合を除き", "、お客様の情報を使用したり、", "他人と共有したりすることはありません"};
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_station, viewGroup, false);
+        stationTextView = inflate.findViewById(R.id.stationTextView);
+        backButton = inflate.findViewById(R.id.back_button);
+        logoImageView = inflate.findViewById(R.id.imageView);
+        currentProgramTitleTextView = inflate.findViewById(R.id.currentProgramTitleTextView);
+        currentProgramTextView = inflate.findViewById(R.id.currentProgramTextView);
+
+        currentProgramTitleTextView.setText("Current Programs on this channel:");
+        currentProgramTextView.setText("Loading ...");
+
+        channelNameTextView = inflate.findViewById(R.id.textView2);
+        TextView textView = inflate.findViewById(R.id.textView3);
+        backButton.setOnClickListener(new StationBackClickListener(this));
+
+        Bundle arguments = this.g_3;
+        if (arguments != null) {
+            String desc = arguments.getString("stationDescription");
+            String enDesc = arguments.getString("enStationDescription");
+            String logUrlo = arguments.getString("logoURL");
+            String enName = arguments.getString("enName");
+            String description = arguments.getString("desc");
+            int category = arguments.getInt("category");
+            int pos = arguments.getInt("pos");
+            stationTextView.setText(desc);
+            // Fa-only mode shows the station description alone. The other mode also sets the
+            // English name, English description and program line.
+            if (AppPrefs.isFaSupportOnly()) {
+                stationTextView.setText(desc);
+            } else {
+                channelNameTextView.setText(enName + " Channel");
+                stationTextView.setText(enDesc);
+                stationTextView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+                int newPos = pos + category;
+                Log.i("newPos", "newPos: " + newPos);
+                // Out-of-range sums use line 0. Example: pos 5 plus category 2 gives line 7. pos
+                // 12 plus category 3 gives 15, which is too big, so line 0 is used.
+                if (descriptionLines.length > newPos && newPos >= 0) {
+                    currentProgramTextView.setText(descriptionLines[newPos]);
+                } else {
+                    currentProgramTextView.setText(descriptionLines[0]);
+                }
+                // A non-empty "desc" argument replaces whichever program line was picked above.
+                if (description != null && !description.isEmpty()) {
+                    currentProgramTextView.setText(description);
+
+                }
+            }
+
+            // This runs after both branches, so it is the text stationTextView ends with.
+            stationTextView.setText("For more information please visit channel's website.");
+
+            // Clears any previous logo before the new load starts.
+            logoImageView.setImageDrawable(null);
+
+            // Values containing "http" load as a remote image, with logotv shown as placeholder
+            // and on error. Other values are treated as a drawable resource name.
+            if (logUrlo.contains("http")) {
+                ImageOptions options = new ImageOptions();
+                options.placeholder(R.drawable.logotv);
+                options.error(R.drawable.logotv);
+                RequestManager requestManager = GlideSupport.with(getSafeContext());
+                synchronized (requestManager) {
+                    requestManager.updateRequestOptions(options);
+                }
+                RequestBuilder builder = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context);
+                builder.model = logUrlo;
+                builder.isModelSet = true;
+                builder.into(logoImageView);
+            } else {
+                ImageOptions options = new ImageOptions();
+                FragmentActivity activity = getHostActivity();
+                // The activity-bound request manager needs an attached fragment. This throws with
+                // that message instead of loading when getHostActivity() returns null.
+                Objects.requireNonNull(activity,
+                        "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+                RequestManager requestManager = GlideSupport.get(activity).requestManagerRetriever.get(activity);
+                synchronized (requestManager) {
+                    requestManager.updateRequestOptions(options);
+                }
+                // getIdentifier gives 0 when no drawable of that name exists in this package.
+                requestManager.load(getSafeContext().getResources().getIdentifier(logUrlo, "drawable", getSafeContext().getPackageName())).into(logoImageView);
+            }
+        }
+
+        return inflate;
+    }
+}
