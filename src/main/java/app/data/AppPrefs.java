@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 public class AppPrefs {
 
-    public static SharedPreferences prefs = m1.a_2.a(MyApplication.context);
+    public static SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext);
 
     public static String getMainRouter() {
         int debugLevel = AppConfig.debugLevel;
@@ -88,7 +88,7 @@ public class AppPrefs {
     /**
      * Runs only for MainActivity and only when ads are enabled.
      */
-    public static void initAds(f.h_2 activity) {
+    public static void initAds(androidx.appcompat.app.AppCompatActivity activity) {
         if (!(activity instanceof MainActivity)) return;
 
         if(!AppPrefs.isAdsEnabled()) return;

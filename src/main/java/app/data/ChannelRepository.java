@@ -16,10 +16,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.n_2;
-import v1.p_2;
-import v1.r_2;
-import v1.t_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Shared store reached through `instance`. The filtered lists are cleared and refilled in place,
@@ -109,35 +113,35 @@ public class ChannelRepository {
         int debugLevel = AppConfig.debugLevel;
         Log.i("Downloader", "getSettingsWithFuture: https://gist.example/raw/jpepg-main-101.json");
 
-        w1.j_2<JSONObject> settingsFuture = new w1.j_2<>();
-        n_2 settingsRequest = new w1.g_2(0, "https://gist.example/raw/jpepg-main-101.json", null, settingsFuture, settingsFuture);
+        RequestFuture<JSONObject> settingsFuture = RequestFuture.newFuture();
+        Request<JSONObject> settingsRequest = new JsonObjectRequest(0, "https://gist.example/raw/jpepg-main-101.json", null, settingsFuture, settingsFuture);
         // Gives up at once on 401/403 responses
-        settingsRequest.l = new r_2() {
+        settingsRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(t_2 error) throws t_2 {
-                v1.k_2 response = error.a;
+            public void retry(VolleyError error) throws VolleyError {
+                NetworkResponse response = error.networkResponse;
                 if (response == null) {
                     return;
                 }
-                int statusCode = response.a;
+                int statusCode = response.statusCode;
                 if (statusCode == 401 || statusCode == 403) {
                     throw error;
                 }
-                a(error);
+                retry(error);
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 1000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
-        };
+        });
 
-        w1.k_2.a(context).a(settingsRequest);
+        Volley.newRequestQueue(context).add(settingsRequest);
 
         // Stays null if the request fails, so callers must handle a null result.
         JSONObject json = null;
@@ -158,9 +162,9 @@ public class ChannelRepository {
         String mainRouter = AppPrefs.getMainRouter();
         String stationUrl = !mainRouter.isEmpty() ? mainRouter : "https://gist.example/raw/jpepg-stations-101.json";
 
-        p_2.b_2 listener = new p_2.b_2() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(Object o) {
+            public void onResponse(JSONObject o) {
                 JSONObject response = (JSONObject) o;
                 try {
                     // A missing "channels" array ends in onError("Parse error") and leaves
@@ -231,7 +235,7 @@ public class ChannelRepository {
                     // callback runs last so the filtered lists are already rebuilt.
                     allChannels = stations;
                     refreshFilters(ChannelRepository.this);
-                    callback.onChannelsLoaded(stations);
+                    callback.onSuccess(stations);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -240,14 +244,14 @@ public class ChannelRepository {
             }
         };
 
-        p_2.a_2 errorListener = new p_2.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void b(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onError("Network error");
             }
         };
-        w1.g_2 request = new w1.g_2(0, stationUrl, null, listener, errorListener);
-        w1.k_2.a(activity).a(request);
+        JsonObjectRequest request = new JsonObjectRequest(0, stationUrl, null, listener, errorListener);
+        Volley.newRequestQueue(activity).add(request);
     }
 
     /**
@@ -274,35 +278,35 @@ public class ChannelRepository {
      * "countryCode".
      */
     public String fetchCountryCode(Context context) {
-        w1.j_2<JSONObject> countryCodeFuture = new w1.j_2<>();
-        n_2 countryCodeRequest = new w1.g_2(0, "http://ip-api.com/json/", null, countryCodeFuture, countryCodeFuture);
+        RequestFuture<JSONObject> countryCodeFuture = RequestFuture.newFuture();
+        Request<JSONObject> countryCodeRequest = new JsonObjectRequest(0, "http://ip-api.com/json/", null, countryCodeFuture, countryCodeFuture);
         // Gives up at once on 401/403 responses
-        countryCodeRequest.l = new r_2() {
+        countryCodeRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(t_2 error) throws t_2 {
-                v1.k_2 response = error.a;
+            public void retry(VolleyError error) throws VolleyError {
+                NetworkResponse response = error.networkResponse;
                 if (response == null) {
                     return;
                 }
-                int statusCode = response.a;
+                int statusCode = response.statusCode;
                 if (statusCode == 401 || statusCode == 403) {
                     throw error;
                 }
-                a(error);
+                retry(error);
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 1000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
-        };
+        });
 
-        w1.k_2.a(context).a(countryCodeRequest);
+        Volley.newRequestQueue(context).add(countryCodeRequest);
 
         JSONObject json = null;
         try {

@@ -4,12 +4,13 @@ import app.listeners.SplashCallback;
 
 import org.json.JSONObject;
 
-import v1.p_2;
+import com.android.volley.Response;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * On success, stores the country code, marks geo config as successful and records the update time.
  */
-public class GeoResponseListener implements p_2.b_2 {
+public class GeoResponseListener implements Response.Listener<JSONObject> {
 
     public final SplashCallback callback;
 
@@ -18,7 +19,7 @@ public class GeoResponseListener implements p_2.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(JSONObject o) {
         JSONObject response = (JSONObject) o;
         try {
             String countryCode = response.getString("countryCode");
@@ -33,7 +34,7 @@ public class GeoResponseListener implements p_2.b_2 {
             if(callback != null) {
                 callback.onError("JSON ERROR");
             }
-            d8.e_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }

@@ -40,12 +40,13 @@ public class InterstitialHelper implements
 
     /**
      * Registers this object as the IronSource listener on every call. After two IronSource
-     * failures it returns without showing an ad or opening the station.
+     * failures it opens the station without showing an ad.
      */
     public final void showInterstitial() {
         IronSource.setInterstitialListener(this);
 
         if(ironSourceAttempts >= 2) {
+            notifyInterstitialClosed();
             return;
         }
 

@@ -20,6 +20,6 @@ public final class AboutBackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Fragment fragment = aboutFragment;
         int unsetValue = AboutFragment.unsetValue;
-        fragment.s.W();
+        fragment.getParentFragmentManager().popBackStack();
     }
 }

@@ -29,9 +29,9 @@ public class AboutFragment extends BaseFragment {
     public TextView infoTextView;
 
     @Override
-    public void N(Bundle bundle) {
-        super.N(bundle);
-        p0(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -58,19 +58,19 @@ public class AboutFragment extends BaseFragment {
                 intent.putExtra("android.intent.extra.SUBJECT", "Review from Persian TV Android");
                 intent.setType("text/html");
                 AboutFragment fragment = AboutFragment.this;
-                fragment.startActivity(Intent.createChooser(intent, fragment.A().getString(R.string.rate_us)));
+                fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.rate_us)));
             }
         });
         rateUsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri uri = Uri.parse(android.support.v4.media.c_2.b("market://details?id=").append(AboutFragment.this.getSafeContext().getPackageName()).toString());
+                Uri uri = Uri.parse(new StringBuilder("market://details?id=").append(AboutFragment.this.getSafeContext().getPackageName()).toString());
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 intent.addFlags(1208483840);
                 try {
                     AboutFragment.this.startActivity(intent);
                 } catch (ActivityNotFoundException unused) {
-                    AboutFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(android.support.v4.media.c_2.b("http://play.google.com/store/apps/details?id=").append(AboutFragment.this.getHostActivity().getPackageName()).toString())));
+                    AboutFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("http://play.google.com/store/apps/details?id=").append(AboutFragment.this.getHostActivity().getPackageName()).toString())));
                 }
             }
         });

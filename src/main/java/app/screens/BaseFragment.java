@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment {
 
   @Override
   public void onAttach(Activity activity) {
-    F = true;
+    super.onAttach(activity);
     Log.i("dds","dsd");
     this.hostContext = activity;
     if (activity instanceof FragmentActivity) {
@@ -46,15 +46,15 @@ public abstract class BaseFragment extends Fragment {
    * Clears both references. After this, the getters use their fallbacks.
    */
   @Override
-  public void R() {
-    F = true;
+  public void onDetach() {
+    super.onDetach();
     this.hostActivity = null;
     this.hostContext = null;
   }
 
   public final FragmentActivity getHostActivity() {
     FragmentActivity activity = this.hostActivity;
-    return activity != null ? activity : k();
+    return activity != null ? activity : getActivity();
   }
 
   public final Context getSafeContext() {

@@ -20,6 +20,6 @@ public final class PrivacyBackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Fragment fragment = privacyFragment;
         int unsetValue = PrivacyFragment.unsetValue;
-        fragment.s.W();
+        fragment.getParentFragmentManager().popBackStack();
     }
 }

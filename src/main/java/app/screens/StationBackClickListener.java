@@ -20,6 +20,6 @@ public final class StationBackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Fragment fragment = stationFragment;
         int unsetValue = StationFragment.unsetValue;
-        fragment.s.W();
+        fragment.getParentFragmentManager().popBackStack();
     }
 }

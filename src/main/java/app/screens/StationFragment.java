@@ -17,10 +17,10 @@ import com.cyvara.japan.R;
 import java.util.Objects;
 
 import app.data.AppPrefs;
-import t2.ImageOptions;
-import x1.GlideSupport;
-import x1.RequestBuilder;
-import x1.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Station detail screen built from arguments: name, descriptions, logo and a current-program line.
@@ -57,7 +57,7 @@ public class StationFragment extends BaseFragment {
         TextView textView = inflate.findViewById(R.id.textView3);
         backButton.setOnClickListener(new StationBackClickListener(this));
 
-        Bundle arguments = this.g_3;
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             String desc = arguments.getString("stationDescription");
             String enDesc = arguments.getString("enStationDescription");
@@ -100,27 +100,25 @@ public class StationFragment extends BaseFragment {
             // Values containing "http" load as a remote image, with logotv shown as placeholder
             // and on error. Other values are treated as a drawable resource name.
             if (logUrlo.contains("http")) {
-                ImageOptions options = new ImageOptions();
+                RequestOptions options = new RequestOptions();
                 options.placeholder(R.drawable.logotv);
                 options.error(R.drawable.logotv);
-                RequestManager requestManager = GlideSupport.with(getSafeContext());
+                RequestManager requestManager = Glide.with(getSafeContext());
                 synchronized (requestManager) {
-                    requestManager.updateRequestOptions(options);
+                    requestManager.setDefaultRequestOptions(options);
                 }
-                RequestBuilder builder = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context);
-                builder.model = logUrlo;
-                builder.isModelSet = true;
+                RequestBuilder builder = requestManager.load(logUrlo);
                 builder.into(logoImageView);
             } else {
-                ImageOptions options = new ImageOptions();
+                RequestOptions options = new RequestOptions();
                 FragmentActivity activity = getHostActivity();
                 // The activity-bound request manager needs an attached fragment. This throws with
                 // that message instead of loading when getHostActivity() returns null.
                 Objects.requireNonNull(activity,
                         "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                RequestManager requestManager = GlideSupport.get(activity).requestManagerRetriever.get(activity);
+                RequestManager requestManager = Glide.with(activity);
                 synchronized (requestManager) {
-                    requestManager.updateRequestOptions(options);
+                    requestManager.setDefaultRequestOptions(options);
                 }
                 // getIdentifier gives 0 when no drawable of that name exists in this package.
                 requestManager.load(getSafeContext().getResources().getIdentifier(logUrlo, "drawable", getSafeContext().getPackageName())).into(logoImageView);

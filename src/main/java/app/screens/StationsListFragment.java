@@ -22,10 +22,10 @@ import com.cyvara.japan.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.callbacks.ChannelCallback;
+import app.listeners.ChannelCallback;
 import app.data.ChannelRepository;
-import app.models.ChannelType;
-import app.models.Station;
+import app.model.ChannelType;
+import app.model.Station;
 import app.stations.StationsAdapter;
 
 /**
@@ -69,7 +69,7 @@ public class StationsListFragment extends BaseFragment {
         StationsListFragment fragment = new StationsListFragment();
         // onCreateView reads the type back from this same key. Without the key, the tab stays ALL.
         args.putSerializable("com.fragments.tabCategory", channelType);
-        fragment.j0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -93,10 +93,10 @@ public class StationsListFragment extends BaseFragment {
     }
 
     @Override
-    public void N(Bundle bundle) {
-        super.N(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         Log.i("StationsListFragment", "onCreate");
-        p0(true);
+        setHasOptionsMenu(true);
 
         // The adapter exists before the view, so updateStations can show data as soon as stations
         // arrive.
@@ -106,7 +106,7 @@ public class StationsListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Log.i("StationsListFragment", "onCreateView");
-        Bundle arguments = this.g_3;
+        Bundle arguments = this.getArguments();
         if (arguments != null && arguments.containsKey("com.fragments.tabCategory")) {
             this.tabCategory = (ChannelType) arguments.getSerializable("com.fragments.tabCategory");
         }
@@ -117,30 +117,30 @@ public class StationsListFragment extends BaseFragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         Log.i("StationsListFragment", "onResume");
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onStart() {
+        super.onStart();
         Log.i("StationsListFragment", "onStart");
 
     }

@@ -1,6 +1,6 @@
 package app.stations;
 
-import listeners.AdCloseListener;
+import app.listeners.AdCloseListener;
 
 /**
  * Ad-close listener bound to one adapter, created anew on every cell click.

@@ -40,10 +40,10 @@ public final class InterstitialClickListener implements android.view.View.OnClic
         interstitialHelper.activity = activity;
 
         // Interval in seconds, multiplied by 1000 below; the default of 0 means no wait.
-        int minInterval = AppPrefs.preferences.getInt("KEY_AD_Interstitial_Interval", 0);
+        int minInterval = AppPrefs.prefs.getInt("KEY_AD_Interstitial_Interval", 0);
 
         try {
-            String ourAppsPacks = AppPrefs.preferences.getString("ourAppsPacks", "");
+            String ourAppsPacks = AppPrefs.prefs.getString("ourAppsPacks", "");
             // Comma-separated package list. A missing or empty value gives an empty list.
             ArrayList<String> packsList = (ourAppsPacks != null && !ourAppsPacks.isEmpty())
                     ? new ArrayList<>(Arrays.asList(ourAppsPacks.split(",")))
@@ -74,7 +74,7 @@ public final class InterstitialClickListener implements android.view.View.OnClic
             if (allAppsInstalled) {
                 // Bonus in seconds, added last. For example, base 60 plus the default 500 gives a
                 // 560 s gap. Any exception above leaves the base interval unchanged.
-                minInterval += AppPrefs.preferences.getInt("adBonesInterstitialInterval", 500);
+                minInterval += AppPrefs.prefs.getInt("adBonesInterstitialInterval", 500);
             }
         } catch (Exception e) {
         }

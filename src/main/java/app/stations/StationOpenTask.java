@@ -15,9 +15,9 @@ import com.cyvara.japan.NewPlayerActivity;
 import app.data.AppPrefs;
 import app.screens.StationFragment;
 
-import models.Station;
+import app.model.Station;
 
-import utils.FragmentUtils;
+import app.navigation.FragmentUtils;
 
 /**
  * Opens the station at position either as a StationFragment or as a player or external intent.
@@ -34,10 +34,10 @@ public class StationOpenTask implements Runnable {
         Boolean isCString;
         Boolean isFirstInstall;
 
-        String cString = AppPrefs.preferences.getString("KEY_C_STRING", "");
+        String cString = AppPrefs.prefs.getString("KEY_C_STRING", "");
         // An empty KEY_CURRENT_STRING makes contains() true for any cString. With the defaults, ""
         // does not contain "XX", so isCString is false.
-        String currentCString = AppPrefs.preferences.getString("KEY_CURRENT_STRING", "XX");
+        String currentCString = AppPrefs.prefs.getString("KEY_CURRENT_STRING", "XX");
 
         Log.i(adapter.logTag, "closeInterstitialAd cStrings: " + cString);
         Log.i(adapter.logTag, "closeInterstitialAd currentCString: " + currentCString);
@@ -46,7 +46,7 @@ public class StationOpenTask implements Runnable {
 
         // The install/update gap is checked only while the stored flag is true or absent;
         // otherwise isFirstInstall is true.
-        if (AppPrefs.preferences.getBoolean("isFirstInstall", true)) {
+        if (AppPrefs.prefs.getBoolean("isFirstInstall", true)) {
             try {
                 PackageManager packageManager = context.getPackageManager();
                 String packageName = context.getPackageName();
@@ -94,12 +94,12 @@ public class StationOpenTask implements Runnable {
             bundle.putString("desc", adapter.stations.get(position).description);
             bundle.putString("logoURL", adapter.stations.get(position).logoUrl);
             bundle.putInt("pos", position);
-            bundle.putString("channel_id", adapter.stations.get(position).channelId);
-            stationFragment.j0(bundle);
+            bundle.putString("channel_id", adapter.stations.get(position).id);
+            stationFragment.setArguments(bundle);
 
             // The cast needs adapter.activity to be a FragmentActivity, or it throws
             // ClassCastException.
-            FragmentUtils.showFragment((FragmentActivity) adapter.activity, stationFragment, "StationFragment", true);
+            FragmentUtils.replaceFragment((FragmentActivity) adapter.activity, stationFragment, "StationFragment", true);
 
         } else {
 

@@ -28,7 +28,7 @@ import ads.NetworkAdPolicy;
 import app.data.AppPrefs;
 import app.data.InterstitialHelper;
 
-import models.Station;
+import app.model.Station;
 
 /**
  * RecyclerView adapter for the station list. Its constructor also preloads an interstitial
@@ -66,7 +66,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         favoriteImageView changes its drawable based on whether the
         station is in favorites (active) or not (inactive).
         */
-        setFavoriteIcon(AppPrefs.getFavorites().contains(stations.get(pos).channelId), stationViewHolder.favoriteButton);
+        setFavoriteIcon(AppPrefs.getFavorites().contains(stations.get(pos).id), stationViewHolder.favoriteButton);
         // Replaced on every bind, so a recycled holder toggles the station it was last bound to.
         stationViewHolder.favoriteButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Boolean hasFav= Boolean.FALSE;
 
                 if (!favorites.isEmpty()){
-                    hasFav = favorites.contains(stations.get(pos).channelId);
+                    hasFav = favorites.contains(stations.get(pos).id);
                 }
 
                 if (hasFav) {
@@ -86,7 +86,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Log.i("favoriteImageView", "favoriteImageView: has");
                     // Removes the first matching channelId, persists the list, then updates the
                     // icon.
-                    favorites.remove(stations.get(pos).channelId);
+                    favorites.remove(stations.get(pos).id);
                     AppPrefs.setFavorites(favorites);
                     setFavoriteIcon(false, stationViewHolder.favoriteButton);
                     Toast.makeText(activity,
@@ -100,7 +100,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Toast.LENGTH_SHORT)
                             .show();
                     // Reached only when the id is absent, so this path never adds a duplicate.
-                    favorites.add(stations.get(pos).channelId);
+                    favorites.add(stations.get(pos).id);
                     AppPrefs.setFavorites(favorites);
                     setFavoriteIcon(true, stationViewHolder.favoriteButton);
                 }
@@ -141,35 +141,33 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Any other value is treated as a drawable resource name.
         if (station.logoUrl.contains("http")) {
             RequestOptions options = new RequestOptions();
-            options.i(R.drawable.logotv);
-            options.e(R.drawable.logotv);
+            options.placeholder(R.drawable.logotv);
+            options.error(R.drawable.logotv);
 
             Activity context = activity;
             // The activity must be non-null, or this throws NullPointerException with the given
             // message.
             Objects.requireNonNull(context, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            RequestManager requestManager = Glide.b(context).f.a(context);
+            RequestManager requestManager = Glide.with(context);
             synchronized(requestManager) {
-                requestManager.m(options);
+                requestManager.setDefaultRequestOptions(options);
             }
             String url = station.logoUrl;
 
-            RequestBuilder cBuilder = new RequestBuilder(requestManager.a, requestManager, Drawable.class, requestManager.b);
+            RequestBuilder cBuilder = requestManager.load(url);
 
-            cBuilder.F = url;
-            cBuilder.H = true;
-            cBuilder.y(stationViewHolder.stationImage);
+            cBuilder.into(stationViewHolder.stationImage);
         } else {
             RequestOptions options = new RequestOptions();
             Activity context = activity;
             Objects.requireNonNull(context, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            RequestManager requestManager = Glide.b(context).f.a(context);
+            RequestManager requestManager = Glide.with(context);
             synchronized(requestManager) {
-                requestManager.m(options);
+                requestManager.setDefaultRequestOptions(options);
             }
             String url = station.logoUrl;
             // getIdentifier returns 0 when no drawable has that name.
-            requestManager.j(activity.getResources().getIdentifier(url, "drawable", activity.getPackageName())).y(stationViewHolder.stationImage);
+            requestManager.load(activity.getResources().getIdentifier(url, "drawable", activity.getPackageName())).into(stationViewHolder.stationImage);
         }
 
     }

@@ -35,7 +35,7 @@ import app.data.RateNoClickListener;
 import app.data.RateYesClickListener;
 import listeners.CancelButtonClickListener;
 import listeners.OkButtonClickListener;
-import models.Station;
+import app.model.Station;
 import app.screens.StationsFragment;
 
 public class MainActivity extends BaseActivity {
@@ -88,6 +88,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         AdHelper.show();
+        super.onBackPressed();
     }
 
     @Override
@@ -96,19 +97,6 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(null, 3, 1);
         FirebaseAnalytics.getInstance(this);
-
-        // Decodes a string from the lookup tables; the result is not used
-        String headerString = decodeHeaderTable[0];
-        String linkString = decodeHeaderTable[0];
-        int offset = (((headerString.charAt(65) & 0xffff) << 16) | (headerString.charAt(64) & 0xffff));
-        int length = ((linkString.charAt(67) << 16) | linkString.charAt(66)) - offset;
-        char[] decodedChars = new char[length];
-        for (int i = 0; i < length; i++) {
-            int position = i + offset;
-            int charIndex = decodeIndexTable[position / 8192].charAt(position % 8192) & 0xffff;
-            decodedChars[i] = decodeCharTable[charIndex / 8192].charAt(charIndex % 8192);
-        }
-        new String(decodedChars);
 
         new ChannelRepository();
         AppPrefs.initAds(this);

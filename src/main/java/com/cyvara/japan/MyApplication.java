@@ -2,19 +2,19 @@ package com.cyvara.japan;
 
 import android.content.Context;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import k1.b_2;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * appContext is null until onCreate below has run; code that reads it earlier gets null.
  */
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
     public static Context appContext;
     @Override
     public void onCreate() {
         super.onCreate();
         MyApplication.appContext = getApplicationContext();
-        j_2.u(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 }

@@ -2,7 +2,7 @@ package com.cyvara.japan;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import g9.t_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Both overrides below ignore what they receive and do nothing.
@@ -11,12 +11,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void d(t_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
     }
 
     @Override
-    public void e(String token) {
+    public void onNewToken(String token) {
 
 
 

@@ -27,7 +27,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -41,13 +40,31 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import collect.ArrayReadOnlyList;
-import collect.HashReadOnlyMap;
-import collect.IndexedIterator;
-import collect.ReadOnlyList;
-import collect.ReadOnlyMap;
+import androidx.core.content.ContextCompat;
 
-import content.DrawableLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.common.collect.ImmutableMap;
 
 import controls.BottomFadeInListener;
 import controls.BottomFadeOutListener;
@@ -58,46 +75,13 @@ import controls.TopFadeInListener;
 import controls.TopFadeOutListener;
 import controls.VolumeSeekBarListener;
 
-import drm.DrmEventRelay;
-
-import image.ImageLoader;
-import image.ImageRequest;
-
-import model.Station;
-
-import playback.DefaultRenderers;
-import playback.MediaEntry;
-import playback.MediaTimeline;
-import playback.PlaybackError;
-import playback.PlaybackSettings;
-import playback.PlayerControl;
-import playback.PlayerCore;
-import playback.StreamPlayer;
-
-import selection.TrackSelectionList;
+import app.model.Station;
 
 import app.data.AppPrefs;
 
-import source.PlaceholderSource;
-import source.SourceEventRelay;
-import source.TrackGroupList;
-
-import transition.FadeTransition;
-
-import upstream.BandwidthEstimator;
-import upstream.HttpSourceFactory;
-import upstream.LoadErrorPolicy;
-import upstream.StreamDataSourceFactory;
-
-import util.Checks;
-import util.PlatformUtil;
-import util.TimeSource;
-
-import video.VideoSizeListener;
-
 /**
  * Full-screen player for one live stream at a time, with a fading overlay for volume, play/pause,
- * zoom and picture-in-picture. A new StreamPlayer is built for every start and resume, and it is
+ * zoom and picture-in-picture. A new SimpleExoPlayer is built for every start and resume, and it is
  * released whenever the activity stops or is closed.
  */
 public class NewPlayerActivity extends Activity {
@@ -145,7 +129,7 @@ public class NewPlayerActivity extends Activity {
      */
     public int videoHeight = 0;
     public int videoWidth = 0;
-    public StreamPlayer player;
+    public SimpleExoPlayer player;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -173,8 +157,8 @@ public class NewPlayerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 scheduleControlsHide(NewPlayerActivity.this);
-                StreamPlayer currentPlayer = player;
-                float currentVolume = currentPlayer.volume;
+                SimpleExoPlayer currentPlayer = player;
+                float currentVolume = currentPlayer.getVolume();
                 // Any volume other than exactly 1.0 or 0.0 falls through both branches and the tap
                 // does nothing.
                 if(currentVolume == 1.0F){
@@ -234,10 +218,10 @@ public class NewPlayerActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pausePlayButton.setImageResource(R.drawable.anim_play_to_pause);
         } else {
-            ImageRequest<Drawable> request = (ImageRequest) ImageLoader.with(getApplicationContext())
+            RequestBuilder<Drawable> request = (RequestBuilder) Glide.with(getApplicationContext())
                     .load(R.drawable.ic_round_pause_circle)
                     .skipMemoryCache(true);
-            request.transition(FadeTransition.crossFade());
+            request.transition(DrawableTransitionOptions.withCrossFade());
             request.into(pausePlayButton);
         }
         Intent intent = getIntent();
@@ -554,26 +538,26 @@ public class NewPlayerActivity extends Activity {
         int volumeLevel = volume;
 
         if (volumeLevel >= 60 && volumeState != 1) {
-            ImageRequest request = (ImageRequest) ImageLoader.with(getApplicationContext())
+            RequestBuilder request = (RequestBuilder) Glide.with(getApplicationContext())
                     .load(R.drawable.ic_volume_up)
                     .skipMemoryCache(true);
-            request.transitionOptions = FadeTransition.crossFade();
+            request.transition(DrawableTransitionOptions.withCrossFade());
             request.into(speakerImageView);
             volumeState = 1;
         } else if (volumeLevel < 60 && volumeLevel >= 2 && volumeState != 2) {
-            ImageRequest request = (ImageRequest) ((ImageRequest) ImageLoader.with(getApplicationContext())
+            RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
                     .load(R.drawable.ic_volume_down)
                     .skipMemoryCache(true))
                     .error(R.drawable.ic_volume_up);
-            request.transitionOptions = FadeTransition.crossFade();
+            request.transition(DrawableTransitionOptions.withCrossFade());
             request.into(speakerImageView);
             volumeState = 2;
         } else if (volumeLevel <= 1 && volumeState != 3) {
-            ImageRequest request = (ImageRequest) ((ImageRequest) ImageLoader.with(getApplicationContext())
+            RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
                     .load(R.drawable.ic_volume_off)
                     .skipMemoryCache(true))
                     .error(R.drawable.ic_volume_up);
-            request.transitionOptions = FadeTransition.crossFade();
+            request.transition(DrawableTransitionOptions.withCrossFade());
             request.into(speakerImageView);
             volumeState = 3;
         }
@@ -586,7 +570,7 @@ public class NewPlayerActivity extends Activity {
     public final void initializePlayer() {
         releasePlayer();
         Context context = getApplicationContext();
-        int sdkInt = PlatformUtil.SDK_INT;
+        int sdkInt = Util.SDK_INT;
 
         // Country code from the mobile network, falling back to the device locale
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -605,43 +589,21 @@ public class NewPlayerActivity extends Activity {
                 countryCode = countryCode.toUpperCase(Locale.US);
             }
         }
-        // Country codes missing from the table resolve to null here, and null is replaced with an
-        // empty list below.
-        ReadOnlyList networkGroups = BandwidthEstimator.countryGroups.map.get(countryCode);
-        if (networkGroups == null) {
-            IndexedIterator emptyIterator = ReadOnlyList.EMPTY_ITERATOR;
-            networkGroups = ArrayReadOnlyList.EMPTY;
-        }
-        if (networkGroups.isEmpty()) {
-            // There is one group index for each of Wi-Fi, 2G, 3G, 4G and 5G, read in that order
-            // below. Any list used here needs at least five entries.
-            networkGroups = ReadOnlyList.of(2, 2, 2, 2, 2);
-        }
-
-        // Initial bitrate estimates keyed by network type
-        HashMap<Integer, Long> exoPlayerBandwidthMap = new HashMap<>(6);
-        // Key 0 gets a fixed estimate, and key 7 reuses the Wi-Fi estimate.
-        exoPlayerBandwidthMap.put(0, 1000000L);
-        exoPlayerBandwidthMap.put(2, BandwidthEstimator.wifiBitrates.get((Integer) networkGroups.get(0)));
-        exoPlayerBandwidthMap.put(3, BandwidthEstimator.bitrates2g.get((Integer) networkGroups.get(1)));
-        exoPlayerBandwidthMap.put(4, BandwidthEstimator.bitrates3g.get((Integer) networkGroups.get(2)));
-        exoPlayerBandwidthMap.put(5, BandwidthEstimator.bitrates4g.get((Integer) networkGroups.get(3)));
-        exoPlayerBandwidthMap.put(9, BandwidthEstimator.bitrates5g.get((Integer) networkGroups.get(4)));
-        exoPlayerBandwidthMap.put(7, BandwidthEstimator.wifiBitrates.get((Integer) networkGroups.get(0)));
-
         boolean resetOnNetworkTypeChange = true;
         int maxSelectedBandwidth = 2000;
-        TimeSource clock = TimeSource.DEFAULT;
-        BandwidthEstimator bandwidthMeter = new BandwidthEstimator(context, exoPlayerBandwidthMap, maxSelectedBandwidth, clock, resetOnNetworkTypeChange);
+        Clock clock = Clock.DEFAULT;
+        // The initial bitrate estimates come from the country's network group.
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context)
+                .setInitialBitrateEstimate(countryCode)
+                .setSlidingWindowMaxWeight(maxSelectedBandwidth)
+                .setClock(clock)
+                .setResetOnNetworkTypeChange(resetOnNetworkTypeChange)
+                .build();
 
-        DefaultRenderers renderersFactory = new DefaultRenderers(NewPlayerActivity.this);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(NewPlayerActivity.this);
 
-        StreamPlayer.Builder playerBuilder = new StreamPlayer.Builder(this, renderersFactory);
-        // A builder may produce only one player. The flag is set by hand because the player is
-        // built directly from the builder.
-        Checks.checkState(!playerBuilder.buildCalled);
-        playerBuilder.buildCalled = true;
-        player = new StreamPlayer(playerBuilder);
+        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this, renderersFactory);
+        player = playerBuilder.build();
         // These two calls make the activity's own overlay the only controls, and a non-clickable
         // player view does not consume taps.
         playerView.setClickable(false);
@@ -649,26 +611,25 @@ public class NewPlayerActivity extends Activity {
         playerView.setPlayer(player);
         Uri uri = Uri.parse(streamUrl);
 
-        PlatformUtil.getUserAgent(NewPlayerActivity.this, "persiantv");
-        ReadOnlyMap videoHashMap = HashReadOnlyMap.EMPTY;
-        new BandwidthEstimator(null, videoHashMap, 2000, clock, false);
-        new HttpSourceFactory();
+        Util.getUserAgent(NewPlayerActivity.this, "persiantv");
+        ImmutableMap videoHashMap = ImmutableMap.of();
+        new DefaultHttpDataSource.Factory();
         getApplicationContext();
 
-        String type = PlatformUtil.getUserAgent(NewPlayerActivity.this, "oxoo");
-        new HttpSourceFactory();
+        String type = Util.getUserAgent(NewPlayerActivity.this, "oxoo");
+        new DefaultHttpDataSource.Factory();
         getApplicationContext();
-        MediaEntry.Builder mediaItemBuilder = new MediaEntry.Builder();
-        mediaItemBuilder.uri = uri;
-        MediaEntry mediaItem = mediaItemBuilder.build();
-        StreamDataSourceFactory mediaDataSourceFactory = new StreamDataSourceFactory(this, type, bandwidthMeter);
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(uri);
+        MediaItem mediaItem = mediaItemBuilder.build();
+        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, type, bandwidthMeter);
 
             HlsMediaSource.Factory h =
                     new HlsMediaSource.Factory(mediaDataSourceFactory);
-            h.h = true;
-            h.j = true;
-            h.g =new LoadErrorPolicy(22);
-            h.a(mediaItem);
+            h.setAllowChunklessPreparation(true);
+            h.setUseSessionKeys(true);
+            h.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(22));
+            HlsMediaSource mediaSource = h.createMediaSource(mediaItem);
 
         new ArrayList<>(1);
         new HashSet<>(1);
@@ -677,29 +638,23 @@ public class NewPlayerActivity extends Activity {
         new HashMap<>();
         new ArrayList<>(1);
         new HashSet<>(1);
-        new SourceEventRelay.Dispatcher();
-        new DrmEventRelay.Dispatcher();
+        new MediaSourceEventListener.EventDispatcher();
+        new DrmSessionEventListener.EventDispatcher();
         new HashMap<>();
-        Object firstWindowUid = MediaTimeline.Window.SINGLE_WINDOW_UID;
-        new MediaTimeline.Period();
-        Object firstPeriodUid = PlaceholderSource.PlaceholderTimeline.EXTERNAL_PERIOD_UID;
-        Object secondWindowUid = MediaTimeline.Window.SINGLE_WINDOW_UID;
-        Object secondPeriodUid = PlaceholderSource.PlaceholderTimeline.EXTERNAL_PERIOD_UID;
+        Object firstWindowUid = Timeline.Window.SINGLE_WINDOW_UID;
+        new Timeline.Period();
+        Object secondWindowUid = Timeline.Window.SINGLE_WINDOW_UID;
         new HashMap<>();
         new HashMap<>();
 
-        StreamPlayer currentPlayer = player;
-        currentPlayer.verifyApplicationThread();
-        Objects.requireNonNull(currentPlayer.analyticsCollector);
-        PlayerCore core = currentPlayer.core;
-        Objects.requireNonNull(core);
-        core.setMediaSources(Collections.singletonList(mediaItem), true);
+        SimpleExoPlayer currentPlayer = player;
+        currentPlayer.setMediaSource(mediaSource);
 
         player.prepare();
 
         // The video size is kept for the picture-in-picture aspect ratio. Sizes from a released
         // player no longer matter, since each player gets its own listener.
-        player.addVideoListener(new VideoSizeListener() {
+        player.addVideoListener(new VideoListener() {
             @Override
             public void onRenderedFirstFrame() {
 
@@ -716,9 +671,9 @@ public class NewPlayerActivity extends Activity {
                 videoWidth = width;
             }
         });
-       player.addListener(new PlayerControl.Listener() {
+       player.addListener(new Player.EventListener() {
             @Override
-            public void onMediaItemTransition(MediaEntry mediaItem, int reason) {
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
 
             }
 
@@ -728,7 +683,7 @@ public class NewPlayerActivity extends Activity {
             }
 
             @Override
-            public void onTracksChanged(TrackGroupList trackGroups, TrackSelectionList trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
@@ -743,8 +698,7 @@ public class NewPlayerActivity extends Activity {
             }
 
             @Override
-            public void onTimelineChanged(MediaTimeline timeline, int reason) {
-                android.support.v4.media.b_2.a(this, timeline, reason);
+            public void onTimelineChanged(Timeline timeline, int reason) {
             }
 
             @Override
@@ -763,7 +717,7 @@ public class NewPlayerActivity extends Activity {
             }
 
             @Override
-            public void onPlayerError(PlaybackError error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
 
@@ -773,12 +727,12 @@ public class NewPlayerActivity extends Activity {
             }
 
             @Override
-            public void onTimelineChangedWithManifest(MediaTimeline timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void onEvents(PlayerControl player, PlayerControl.Events events) {
+            public void onEvents(Player player, Player.Events events) {
 
             }
 
@@ -788,12 +742,7 @@ public class NewPlayerActivity extends Activity {
             }
 
             @Override
-            public void onOffloadSchedulingChanged(boolean enabled) {
-
-            }
-
-            @Override
-            public void onPlaybackParametersChanged(PlaybackSettings playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
@@ -822,9 +771,9 @@ public class NewPlayerActivity extends Activity {
 
        // This is the listener that drives the UI. It logs, retries after errors, and updates the
        // loading indicator and play/pause icon.
-       player.addListener(new PlayerControl.Listener() {
+       player.addListener(new Player.EventListener() {
             @Override
-            public void onMediaItemTransition(MediaEntry mediaItem, int reason) {
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
 
             }
 
@@ -834,7 +783,7 @@ public class NewPlayerActivity extends Activity {
             }
 
             @Override
-            public void onTracksChanged(TrackGroupList trackGroups, TrackSelectionList trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 Log.i("EventListener", "onTracksChanged");
             }
 
@@ -849,8 +798,7 @@ public class NewPlayerActivity extends Activity {
             }
 
             @Override
-            public void onTimelineChanged(MediaTimeline timeline, int reason) {
-                android.support.v4.media.b_2.a(this, timeline, reason);
+            public void onTimelineChanged(Timeline timeline, int reason) {
             }
 
             @Override
@@ -871,33 +819,30 @@ public class NewPlayerActivity extends Activity {
             }
 
             @Override
-            public void onPlayerError(PlaybackError error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
                 String TAG ="NewPlayerActivity";
 
-                // Each branch casts the cause to the type expected for that error type. Types
+                // Each branch reads the cause of the type expected for that error type. Types
                 // other than 0 to 2 are not logged, but they are still counted and retried.
                 switch (error.type) {
                     case 0:
                         TAG = NewPlayerActivity.this.TAG;
-                        StringBuilder sb = android.support.v4.media.c_2.b("TYPE_SOURCE: ");
-                        Checks.checkState(error.type == 0);
-                        Throwable sourceException = (Throwable) Objects.requireNonNull(error.cause);
+                        StringBuilder sb = new StringBuilder("TYPE_SOURCE: ");
+                        Throwable sourceException = error.getSourceException();
                         // Log the error message
                         Log.e(TAG, sb.append(((IOException) sourceException).getMessage()).toString());
                         break;
                     case 1:
                         TAG = NewPlayerActivity.this.TAG;
-                        sb = android.support.v4.media.c_2.b("TYPE_RENDERER: ");
-                        Checks.checkState(error.type == 1);
-                        Throwable rendererException = (Throwable) Objects.requireNonNull(error.cause);
+                        sb = new StringBuilder("TYPE_RENDERER: ");
+                        Throwable rendererException = error.getRendererException();
                         Log.e(TAG, sb.append(((Exception) rendererException).getMessage()).toString());
                         break;
                     case 2:
                         TAG = NewPlayerActivity.this.TAG;
-                        sb = android.support.v4.media.c_2.b("TYPE_UNEXPECTED: ");
-                        Checks.checkState(error.type == 2);
-                        Throwable unexpectedException = (Throwable) Objects.requireNonNull(error.cause);
+                        sb = new StringBuilder("TYPE_UNEXPECTED: ");
+                        Throwable unexpectedException = error.getUnexpectedException();
                         Log.e(TAG, sb.append(((RuntimeException) unexpectedException).getMessage()).toString());
                         break;
                 }
@@ -948,16 +893,16 @@ public class NewPlayerActivity extends Activity {
                     pausePlayButton.setImageDrawable(null);
                     AnimatedVectorDrawable drawable = null;
                     if (Build.VERSION.SDK_INT >= 21) {
-                        drawable = (AnimatedVectorDrawable) DrawableLoader.getDrawable(NewPlayerActivity.this, R.drawable.anim_play_to_pause);
+                        drawable = (AnimatedVectorDrawable) ContextCompat.getDrawable(NewPlayerActivity.this, R.drawable.anim_play_to_pause);
                         // mutate gives this view its own copy of the drawable's state, so starting
                         // the animation does not affect other users of the same resource.
                         drawable.mutate();
                         pausePlayButton.setImageDrawable(drawable);
                     } else {
-                        ImageRequest<Drawable> request = (ImageRequest) ImageLoader.with(getApplicationContext())
+                        RequestBuilder<Drawable> request = (RequestBuilder) Glide.with(getApplicationContext())
                                 .load(R.drawable.ic_round_pause_circle)
                                 .skipMemoryCache(true);
-                        request.transition(FadeTransition.crossFade());
+                        request.transition(DrawableTransitionOptions.withCrossFade());
                         request.into(pausePlayButton);
                     }
                     if (drawable != null) {
@@ -971,14 +916,14 @@ public class NewPlayerActivity extends Activity {
                     pausePlayButton.setImageDrawable(null);
                     AnimatedVectorDrawable drawable = null;
                     if (Build.VERSION.SDK_INT >= 21) {
-                        drawable = (AnimatedVectorDrawable) DrawableLoader.getDrawable(NewPlayerActivity.this, R.drawable.anim_pause_to_play);
+                        drawable = (AnimatedVectorDrawable) ContextCompat.getDrawable(NewPlayerActivity.this, R.drawable.anim_pause_to_play);
                         drawable.mutate();
                         pausePlayButton.setImageDrawable(drawable);
                     } else {
-                        ImageRequest<Drawable> request = (ImageRequest) ImageLoader.with(getApplicationContext())
+                        RequestBuilder<Drawable> request = (RequestBuilder) Glide.with(getApplicationContext())
                                 .load(R.drawable.ic_round_play_circle)
                                 .skipMemoryCache(true);
-                        request.transition(FadeTransition.crossFade());
+                        request.transition(DrawableTransitionOptions.withCrossFade());
                         request.into(pausePlayButton);
                     }
                     if (drawable != null) {
@@ -989,12 +934,12 @@ public class NewPlayerActivity extends Activity {
             }
 
             @Override
-            public void onTimelineChangedWithManifest(MediaTimeline timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void onEvents(PlayerControl player, PlayerControl.Events events) {
+            public void onEvents(Player player, Player.Events events) {
 
             }
 
@@ -1004,12 +949,7 @@ public class NewPlayerActivity extends Activity {
             }
 
             @Override
-            public void onOffloadSchedulingChanged(boolean enabled) {
-
-            }
-
-            @Override
-            public void onPlaybackParametersChanged(PlaybackSettings playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
-import callback.SplashCallback;
+import app.listeners.SplashCallback;
 
 import app.data.AdConfig;
 import app.data.AppConfig;
@@ -27,16 +27,16 @@ import app.data.GeoErrorListener;
 import data.GeoRequest;
 import app.data.GeoResponseListener;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w1.k_2;
+import com.android.volley.toolbox.Volley;
 
-public class SplashActivity extends h_2 {
+public class SplashActivity extends AppCompatActivity {
     public CardView tryAgainCard;
     public ImageView logoImage;
     public TextView nameText;
@@ -107,7 +107,7 @@ public class SplashActivity extends h_2 {
             ChannelRepository repository = ChannelRepository.instance;
             SplashCallback callback = new SplashCallback() {
                 @Override
-                public void onResult(String response) {
+                public void onError(String response) {
                     if (AppPrefs.getCountryCode().isEmpty()) {
                         try {
                             TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -132,7 +132,7 @@ public class SplashActivity extends h_2 {
             if (!recentlyUpdated) {
                 GeoRequest request = new GeoRequest(repository, 0, "http://ip-api.com/json/", null,
                         new GeoResponseListener(repository, callback), new GeoErrorListener(repository, callback));
-                k_2.a(this).a(request);
+                Volley.newRequestQueue(this).add(request);
             }
         }
 

@@ -1,0 +1,12 @@
+package app.model;
+
+/**
+ * The home screen's tabs. ChannelRepository.getChannelsByType and StationsListFragment.setupData
+ * switch on the ordinals, so the order matters.
+ */
+public enum ChannelType {
+    ALL,
+    PRIMARY,
+    SECONDARY,
+    FAVORITES
+}
