@@ -3,12 +3,19 @@ package com.cyvara.japan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.AdConfig;
+import app.data.AppPrefs;
+import app.data.ChannelRepository;
+import app.data.InterstitialHelper;
 
 import com.cyvara.japan.stub.Loopers;
 import com.cyvara.japan.stub.StubServer;
@@ -18,10 +25,29 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Drives the app the way a user starts it: the launcher activity against the stub servers. */
 public final class Screens {
+    /** The stub server's root as the build set it; a test may point stub.root elsewhere for one case. */
+    public static final String STUB_ROOT = System.getProperty("stub.root");
+
+    /**
+     * The app keeps its state in statics, which outlive a test in Robolectric's sandbox as they
+     * outlive an activity on a device: each test starts from a new install.
+     */
+    public static void reset() {
+        System.setProperty("stub.root", STUB_ROOT);
+        Context context = RuntimeEnvironment.getApplication();
+        AppPrefs.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        AdConfig.prefs = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
+        ChannelRepository repository = ChannelRepository.instance;
+        for (List<?> list : List.of(repository.allChannels, repository.primaryChannels, repository.secondaryChannels,
+                repository.favoriteChannels, repository.customChannels)) list.clear();
+        InterstitialHelper.instance = new InterstitialHelper();
+        MainActivity.stations.clear();
+    }
 
     /** Starts SplashActivity and pumps until it asks for the next screen or shows its retry card. */
     public static SplashActivity startSplash() throws Exception {

@@ -7,12 +7,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void setUp() {
+        Screens.reset();
+    }
 
     /** J1+J2: from the launcher the app reaches home, whose first tab lists the stub's stations. */
     @Test

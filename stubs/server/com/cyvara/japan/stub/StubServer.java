@@ -22,7 +22,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's fixed hosts on the loopback address, ports 80 (http) and 443 (https);
  * -Djdk.net.hosts.file points the names here. GET http(s)://HOST/PATH serves ROOT/HOST/PATH (else 404);
  * on a host whose folder has a geo.tsv, GET /json... answers like ip-api.com from that table for the
- * client's address. Settings (system properties): stub.root; stub.keystore (PKCS12 key pair, SAN = the
+ * client's address. Settings (system properties): stub.root (read on each request, so a test can point
+ * it at a folder of its own for one case); stub.keystore (PKCS12 key pair, SAN = the
  * hosts; the same file is the client trust store) and javax.net.ssl.trustStorePassword (its password).
  */
 public final class StubServer {
@@ -31,7 +32,6 @@ public final class StubServer {
         if (System.getProperty("stub.started") != null) return;
         if (System.getProperty("jdk.net.hosts.file") == null) // else the app's names would go to real DNS
             throw new IllegalStateException("start the JVM with the stub settings: pom stub.jvmArgs, or java @target/stub/jvm.args");
-        Path root = Paths.get(System.getProperty("stub.root")).toAbsolutePath().normalize();
         char[] pw = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stub.keystore")))) { ks.load(in, pw); }
@@ -51,7 +51,7 @@ public final class StubServer {
         }
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         for (HttpServer s : new HttpServer[] {http, https}) {
-            s.createContext("/", ex -> handle(root, ex));
+            s.createContext("/", ex -> handle(Paths.get(System.getProperty("stub.root")).toAbsolutePath().normalize(), ex));
             s.start();
         }
         System.setProperty("stub.started", "true");
