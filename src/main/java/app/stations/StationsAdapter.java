@@ -84,7 +84,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // station is already a favorite
                     Log.i("favoriteImageView", "favoriteImageView: has");
-                    // Removes the first matching channelId, persists the list, then updates the
+                    // Removes the first matching id, persists the list, then updates the
                     // icon.
                     favorites.remove(stations.get(pos).id);
                     AppPrefs.setFavorites(favorites);
