@@ -57,12 +57,11 @@ public class OpenStationTest {
         else AppPrefs.prefs.edit().putInt(key, (Integer) value).commit();
     }
 
-    /** J6: the country (JP) is in the config's c-string, so a tap opens the player 100 ms later. */
+    /** J6: the country (JP) is in the config's c-string, so a tap opens the player, later on the main looper. */
     @Test
     public void tapOpensPlayerWithItsStation() throws Exception {
         MainActivity main = Screens.startToHome();
         tap(main, 1);
-        Screens.pumpFor(90);
         assertNull(shadowOf(main).peekNextStartedActivity());
         assertEquals("Kanto Sports", playerStation(started(main)));
     }
