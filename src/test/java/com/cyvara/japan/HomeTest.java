@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 
 import app.data.AppPrefs;
 import app.data.ChannelRepository;
@@ -46,7 +45,6 @@ public class HomeTest {
     @Before
     public void setUp() {
         Screens.reset();
-        Glide.tearDown(); // a new install has no image caches
     }
 
     /** J2: ALL lists the file, PRIMARY/SECONDARY the stations of MainActivity's id arrays; rows: name, text, logo, star. */
@@ -188,10 +186,7 @@ public class HomeTest {
 
     /** A copy of the stub root, served for this test. */
     private File stubCopy() throws Exception {
-        File root = new File(temp.getRoot(), "www");
-        assertEquals(0, new ProcessBuilder("cp", "-r", Screens.STUB_ROOT, root.getPath()).start().waitFor());
-        System.setProperty("stub.root", root.getPath());
-        return root;
+        return Screens.stubCopy(temp.getRoot());
     }
 
     /** Shows the tab of the given type and pumps until its load is done and its rows are laid out. */

@@ -17,9 +17,12 @@ import app.data.AppPrefs;
 import app.data.ChannelRepository;
 import app.data.InterstitialHelper;
 
+import com.bumptech.glide.Glide;
+
 import com.cyvara.japan.stub.Loopers;
 import com.cyvara.japan.stub.StubServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,6 +50,15 @@ public final class Screens {
                 repository.favoriteChannels, repository.customChannels)) list.clear();
         InterstitialHelper.instance = new InterstitialHelper();
         MainActivity.stations.clear();
+        Glide.tearDown(); // a new install has no image caches
+    }
+
+    /** Copies the stub data into dir and points the stub server there for this test (reset() points it back). */
+    public static File stubCopy(File dir) throws Exception {
+        File root = new File(dir, "www");
+        if (new ProcessBuilder("cp", "-r", STUB_ROOT, root.getPath()).start().waitFor() != 0) throw new AssertionError("cp failed");
+        System.setProperty("stub.root", root.getPath());
+        return root;
     }
 
     /** Starts SplashActivity and pumps until it asks for the next screen or shows its retry card. */

@@ -19,7 +19,6 @@ import java.nio.file.Path;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -144,14 +143,6 @@ public class SplashTest {
 
     /** A copy of the stub root that serves this test alone (Screens.reset() points back). */
     private Path stubCopy() throws Exception {
-        Path from = Path.of(Screens.STUB_ROOT), to = tmp.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path copy = to.resolve(from.relativize(file).toString());
-                if (Files.isDirectory(file)) Files.createDirectories(copy); else Files.copy(file, copy);
-            }
-        }
-        System.setProperty("stub.root", to.toString());
-        return to;
+        return Screens.stubCopy(tmp.getRoot()).toPath();
     }
 }
