@@ -115,10 +115,15 @@ public class ChannelRepository {
 
         RequestFuture<JSONObject> settingsFuture = RequestFuture.newFuture();
         Request<JSONObject> settingsRequest = new JsonObjectRequest(0, "https://gist.example/raw/jpepg-main-101.json", null, settingsFuture, settingsFuture);
-        // Gives up at once on 401/403 responses
+        // Gives up at once on 401/403 responses, and on any error after 10 retries
         settingsRequest.setRetryPolicy(new RetryPolicy() {
+            private int retries = 0;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
                 NetworkResponse response = error.networkResponse;
                 if (response == null) {
                     return;
@@ -127,7 +132,6 @@ public class ChannelRepository {
                 if (statusCode == 401 || statusCode == 403) {
                     throw error;
                 }
-                retry(error);
             }
 
             @Override
@@ -280,10 +284,15 @@ public class ChannelRepository {
     public String fetchCountryCode(Context context) {
         RequestFuture<JSONObject> countryCodeFuture = RequestFuture.newFuture();
         Request<JSONObject> countryCodeRequest = new JsonObjectRequest(0, "http://ip-api.com/json/", null, countryCodeFuture, countryCodeFuture);
-        // Gives up at once on 401/403 responses
+        // Gives up at once on 401/403 responses, and on any error after 10 retries
         countryCodeRequest.setRetryPolicy(new RetryPolicy() {
+            private int retries = 0;
+
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                if (retries++ >= getCurrentRetryCount()) {
+                    throw error;
+                }
                 NetworkResponse response = error.networkResponse;
                 if (response == null) {
                     return;
@@ -292,7 +301,6 @@ public class ChannelRepository {
                 if (statusCode == 401 || statusCode == 403) {
                     throw error;
                 }
-                retry(error);
             }
 
             @Override

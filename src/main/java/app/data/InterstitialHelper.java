@@ -184,6 +184,8 @@ public class InterstitialHelper implements
 
     @Override
     public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
+        // No ad shows, so the tapped station opens now.
+        notifyInterstitialClosed();
         ++ironSourceAttempts;
         // Uses > 2 here, so loading is retried at counts 1 and 2 and stops at 3.
         if(ironSourceAttempts > 2) return;

@@ -91,8 +91,8 @@ public class StationFragment extends BaseFragment {
                 }
             }
 
-            // This runs after both branches, so it is the text stationTextView ends with.
-            stationTextView.setText("For more information please visit channel's website.");
+            // The heading above the description, in both modes.
+            textView.setText("For more information please visit channel's website.");
 
             // Clears any previous logo before the new load starts.
             logoImageView.setImageDrawable(null);

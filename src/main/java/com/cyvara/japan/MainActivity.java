@@ -127,12 +127,14 @@ public class MainActivity extends BaseActivity {
             editor.commit();
         }
 
-        // Implement Fragments
-        StationsFragment stationsFragment = new StationsFragment();
-        FragmentManager myFragmentManager = getSupportFragmentManager();
-        FragmentTransaction myTransaction = myFragmentManager.beginTransaction();
-        myTransaction.add(R.id.main_frame, stationsFragment, "StationsFragment");
-        myTransaction.addToBackStack("StationsFragment").commit();
+        // Implement Fragments; a recreated activity gets its fragments back from the saved state
+        if (savedInstanceState == null) {
+            StationsFragment stationsFragment = new StationsFragment();
+            FragmentManager myFragmentManager = getSupportFragmentManager();
+            FragmentTransaction myTransaction = myFragmentManager.beginTransaction();
+            myTransaction.add(R.id.main_frame, stationsFragment, "StationsFragment");
+            myTransaction.addToBackStack("StationsFragment").commit();
+        }
 
         // Welcome Dialog Config
         if (Boolean.valueOf(AppPrefs.prefs.getBoolean("welcomeEnabled", false)).booleanValue()) {

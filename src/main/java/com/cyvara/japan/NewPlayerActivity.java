@@ -158,6 +158,8 @@ public class NewPlayerActivity extends Activity {
             public void onClick(View v) {
                 scheduleControlsHide(NewPlayerActivity.this);
                 SimpleExoPlayer currentPlayer = player;
+                // After 50 errors the player is released until the next resume.
+                if (currentPlayer == null) return;
                 float currentVolume = currentPlayer.getVolume();
                 // Any volume other than exactly 1.0 or 0.0 falls through both branches and the tap
                 // does nothing.

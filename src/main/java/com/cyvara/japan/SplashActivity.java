@@ -29,6 +29,7 @@ import app.data.GeoResponseListener;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -87,7 +88,9 @@ public class SplashActivity extends AppCompatActivity {
 
                 // Each attempt gets its own new single-thread executor, so this load does not wait
                 // behind any other queued task.
-                new ConfigLoadTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                new ConfigLoadTask().executeOnExecutor(executor);
+                executor.shutdown(); // its thread ends once the load is done
             }
         });
 
@@ -141,7 +144,9 @@ public class SplashActivity extends AppCompatActivity {
         // commit writes synchronously, so the new count is saved before the config load starts.
         AppPrefs.prefs.edit().putLong("app_launch_count", launchCount).commit();
 
-        new ConfigLoadTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        new ConfigLoadTask().executeOnExecutor(executor);
+        executor.shutdown(); // its thread ends once the load is done
     }
 
     public class ConfigLoadTask extends AsyncTask<Void, Void, Void> {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -76,6 +77,7 @@ public class OpenStationTest {
         List<String> texts = Screens.shownTexts(detail(main).getView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Tokyo One Channel", "General news and drama",
                 "For more information please visit channel's website.")));
+        assertEquals("General news and drama", ((TextView) detail(main).getView().findViewById(R.id.stationTextView)).getText().toString());
         assertNull(shadowOf(main).peekNextStartedActivity());
 
         detail(main).getView().findViewById(R.id.back_button).performClick();

@@ -174,7 +174,7 @@ public class PlayerTest {
         assertEquals(View.INVISIBLE, a.topView.getVisibility());
     }
 
-    /** J8: a failing stream reaches onPlayerError and is retried; the 50th error releases the player. */
+    /** J8: a failing stream reaches onPlayerError and is retried; the 50th error releases the player, and the speaker tap then leaves it be. */
     @Test
     public void failingStreamIsRetriedUntilFiftyErrors() throws Exception {
         NewPlayerActivity a = open("Kyoto Kids", MISSING, "576").get();
@@ -184,6 +184,7 @@ public class PlayerTest {
         assertEquals(Player.STATE_BUFFERING, a.player.getPlaybackState());
         Loopers.pumpUntil(() -> a.player == null, 500, 60_000);
         assertEquals(50, a.errorCount);
+        a.speakerImageView.performClick(); // no player left to mute
     }
 
     /** J8: a new intent with another station rebinds the player to it, which buffers behind the loader; the same station is ignored. */

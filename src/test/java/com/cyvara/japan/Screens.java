@@ -42,6 +42,7 @@ public final class Screens {
      */
     public static void reset() {
         System.setProperty("stub.root", STUB_ROOT);
+        System.clearProperty("stub.stall");
         Context context = RuntimeEnvironment.getApplication();
         AppPrefs.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         AdConfig.prefs = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);

@@ -113,6 +113,15 @@ public class ScreensAndDialogsTest {
         assertTrue(main.isFinishing());
     }
 
+    /** J11 after a rotation: home is restored, not added again, so back at home still asks. */
+    @Test
+    public void backAtHomeAsksAfterRecreate() throws Exception {
+        MainActivity main = Screens.follow(Screens.startSplash(), MainActivity.class).recreate().get();
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        main.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** J12: the 5th launch asks; Yes opens the store page and later launches don't ask. */
     @Test
     public void rateDialogYesOpensStore() throws Exception {

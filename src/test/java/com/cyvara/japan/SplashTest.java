@@ -11,7 +11,9 @@ import android.view.View;
 
 import app.data.AdConfig;
 import app.data.AppPrefs;
+import app.data.ChannelRepository;
 
+import com.cyvara.japan.stub.Loopers;
 import com.cyvara.japan.stub.StubServer;
 
 import java.nio.file.Files;
@@ -27,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +114,14 @@ public class SplashTest {
         splash.tryAgainCard.performClick();
         Screens.pumpUntil(() -> splash.tryAgainCard.getVisibility() == View.VISIBLE);
         assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    /** A config host that never answers: each try times out, and the settings fetch gives up after its retries. */
+    @Test
+    public void settingsFetchGivesUpWhenHostNeverAnswers() throws Exception {
+        StubServer.ensureStarted();
+        System.setProperty("stub.stall", CONFIG);
+        assertNull(Loopers.onBackground(() -> ChannelRepository.instance.fetchSettings(RuntimeEnvironment.getApplication()), 30_000));
     }
 
     /** Keys the config lacks keep their stored values, later keys are still read, and an adType of 3 is ignored. */

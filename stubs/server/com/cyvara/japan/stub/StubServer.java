@@ -23,7 +23,8 @@ import javax.net.ssl.SSLContext;
  * -Djdk.net.hosts.file points the names here. GET http(s)://HOST/PATH serves ROOT/HOST/PATH (else 404);
  * on a host whose folder has a geo.tsv, GET /json... answers like ip-api.com from that table for the
  * client's address. Settings (system properties): stub.root (read on each request, so a test can point
- * it at a folder of its own for one case); stub.keystore (PKCS12 key pair, SAN = the
+ * it at a folder of its own for one case); stub.stall (a HOST/PATH that gets no answer, as from a server
+ * that hangs, so the client's read times out); stub.keystore (PKCS12 key pair, SAN = the
  * hosts; the same file is the client trust store) and javax.net.ssl.trustStorePassword (its password).
  */
 public final class StubServer {
@@ -60,6 +61,7 @@ public final class StubServer {
     private static void handle(Path root, HttpExchange ex) throws IOException {
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
         String path = ex.getRequestURI().getPath();
+        if ((host + path).equals(System.getProperty("stub.stall"))) return; // left open, never answered
         Path file = root.resolve(host + path).normalize();
         Path geo = root.resolve(host).resolve("geo.tsv");
         int code = 200;
