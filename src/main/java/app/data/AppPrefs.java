@@ -17,7 +17,6 @@ public class AppPrefs {
     public static SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext);
 
     public static String getMainRouter() {
-        int debugLevel = AppConfig.debugLevel;
         return prefs.getString("mainRouter", "https://gist.example/raw/jpepg-stations-101.json");
     }
 
@@ -58,7 +57,6 @@ public class AppPrefs {
 
 
     public static boolean isAdsEnabled() {
-        int debugLevel = AppConfig.debugLevel;
         return prefs.getBoolean("keyShowAds", true);
     }
 

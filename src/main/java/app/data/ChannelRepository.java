@@ -43,7 +43,6 @@ public class ChannelRepository {
         secondaryChannels = new ArrayList<>();
         favoriteChannels = new ArrayList<>();
         customChannels = new ArrayList<>();
-        System.currentTimeMillis();
     }
 
     /**
@@ -110,7 +109,6 @@ public class ChannelRepository {
      * interrupted.
      */
     public JSONObject fetchSettings(Context context) {
-        int debugLevel = AppConfig.debugLevel;
         Log.i("Downloader", "getSettingsWithFuture: https://gist.example/raw/jpepg-main-101.json");
 
         RequestFuture<JSONObject> settingsFuture = RequestFuture.newFuture();
@@ -161,15 +159,13 @@ public class ChannelRepository {
      * Uses the stored main router when it is non-empty, otherwise the built-in stations URL.
      */
     public void loadChannels(Activity activity, ChannelCallback callback) {
-        int debugLevel = AppConfig.debugLevel;
 
         String mainRouter = AppPrefs.getMainRouter();
         String stationUrl = !mainRouter.isEmpty() ? mainRouter : "https://gist.example/raw/jpepg-stations-101.json";
 
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
-                JSONObject response = (JSONObject) o;
+            public void onResponse(JSONObject response) {
                 try {
                     // A missing "channels" array ends in onError("Parse error") and leaves
                     // `allChannels` unchanged.

@@ -1,17 +1,10 @@
 package app.data;
 
-import android.content.Context;
-import android.util.Log;
-
 import app.listeners.SplashCallback;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
-import java.util.Collections;
-import java.util.Map;
-
 
 /**
  * Marks geo config as failed, though this has no effect once success is stored. Notifies the

@@ -19,8 +19,7 @@ public class GeoResponseListener implements Response.Listener<JSONObject> {
     }
 
     @Override
-    public void onResponse(JSONObject o) {
-        JSONObject response = (JSONObject) o;
+    public void onResponse(JSONObject response) {
         try {
             String countryCode = response.getString("countryCode");
             AppPrefs.setCountryCode(countryCode);

@@ -2,8 +2,6 @@ package app.screens;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 /**
  * Back-button listener for AboutFragment. It is created in that fragment's onViewCreated and keeps
  * a reference to that fragment.
@@ -18,8 +16,6 @@ public final class AboutBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Fragment fragment = aboutFragment;
-        int unsetValue = AboutFragment.unsetValue;
-        fragment.getParentFragmentManager().popBackStack();
+        aboutFragment.getParentFragmentManager().popBackStack();
     }
 }

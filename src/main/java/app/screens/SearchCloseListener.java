@@ -15,8 +15,7 @@ public class SearchCloseListener implements SearchView.OnCloseListener {
 
     @Override
     public boolean onClose() {
-        StationsListFragment listFragment = fragment;
-        listFragment.updateStations(listFragment.stations, false);
+        fragment.updateStations(fragment.stations, false);
         // Returning true tells SearchView the close was handled here, so it skips its default
         // clear-and-collapse.
         return true;

@@ -2,8 +2,6 @@ package app.screens;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 /**
  * Back-button listener for StationFragment. It is created in that fragment's onCreateView and
  * keeps a reference to that fragment.
@@ -18,8 +16,6 @@ public final class StationBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Fragment fragment = stationFragment;
-        int unsetValue = StationFragment.unsetValue;
-        fragment.getParentFragmentManager().popBackStack();
+        stationFragment.getParentFragmentManager().popBackStack();
     }
 }

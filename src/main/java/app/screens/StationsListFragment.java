@@ -60,8 +60,6 @@ public class StationsListFragment extends BaseFragment {
     public ArrayList<Station> stations = new ArrayList<>();
 
     public StationsListFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     public static StationsListFragment newInstance(ChannelType channelType) {

@@ -22,8 +22,6 @@ public final class InterstitialClickListener implements android.view.View.OnClic
 
     @Override
     public final void onClick(android.view.View view) {
-        StationsAdapter adapter = this.adapter;
-        int position = this.position;
         // Stored on the adapter because the InterstitialCallback built below carries only the
         // adapter, not the position.
         adapter.lastClickedPosition = position;

@@ -28,8 +28,6 @@ public class StationOpenTask implements Runnable {
 
     @Override
     public void run() {
-        StationsAdapter adapter = this.adapter;
-        int position = this.position;
 
         Boolean isCString;
         Boolean isFirstInstall;

@@ -1,7 +1,6 @@
 package app.stations;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;

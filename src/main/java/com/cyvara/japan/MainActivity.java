@@ -29,7 +29,6 @@ import base.BaseActivity;
 import java.util.ArrayList;
 
 import app.data.AppPrefs;
-import app.data.ChannelRepository;
 import app.data.RateDialogListener;
 import app.data.RateNoClickListener;
 import app.data.RateYesClickListener;
@@ -98,7 +97,6 @@ public class MainActivity extends BaseActivity {
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(null, 3, 1);
         FirebaseAnalytics.getInstance(this);
 
-        new ChannelRepository();
         AppPrefs.initAds(this);
 
         // Setup Feedback System

@@ -31,14 +31,8 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import androidx.core.content.ContextCompat;
 
@@ -52,19 +46,15 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.drm.DrmSessionEventListener;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Clock;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
-import com.google.common.collect.ImmutableMap;
 
 import controls.BottomFadeInListener;
 import controls.BottomFadeOutListener;
@@ -317,7 +307,6 @@ public class NewPlayerActivity extends Activity {
                     player.stop(false);
                     player.release();
                 }
-                NewPlayerActivity.this.getParent();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     NewPlayerActivity.this.finish();
                 } else {
@@ -537,16 +526,14 @@ public class NewPlayerActivity extends Activity {
      * reloaded when the band changes.
      */
     public final void updateVolumeIcon(int volume) {
-        int volumeLevel = volume;
-
-        if (volumeLevel >= 60 && volumeState != 1) {
+        if (volume >= 60 && volumeState != 1) {
             RequestBuilder request = (RequestBuilder) Glide.with(getApplicationContext())
                     .load(R.drawable.ic_volume_up)
                     .skipMemoryCache(true);
             request.transition(DrawableTransitionOptions.withCrossFade());
             request.into(speakerImageView);
             volumeState = 1;
-        } else if (volumeLevel < 60 && volumeLevel >= 2 && volumeState != 2) {
+        } else if (volume < 60 && volume >= 2 && volumeState != 2) {
             RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
                     .load(R.drawable.ic_volume_down)
                     .skipMemoryCache(true))
@@ -554,7 +541,7 @@ public class NewPlayerActivity extends Activity {
             request.transition(DrawableTransitionOptions.withCrossFade());
             request.into(speakerImageView);
             volumeState = 2;
-        } else if (volumeLevel <= 1 && volumeState != 3) {
+        } else if (volume <= 1 && volumeState != 3) {
             RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
                     .load(R.drawable.ic_volume_off)
                     .skipMemoryCache(true))
@@ -572,7 +559,6 @@ public class NewPlayerActivity extends Activity {
     public final void initializePlayer() {
         releasePlayer();
         Context context = getApplicationContext();
-        int sdkInt = Util.SDK_INT;
 
         // Country code from the mobile network, falling back to the device locale
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -613,14 +599,7 @@ public class NewPlayerActivity extends Activity {
         playerView.setPlayer(player);
         Uri uri = Uri.parse(streamUrl);
 
-        Util.getUserAgent(NewPlayerActivity.this, "persiantv");
-        ImmutableMap videoHashMap = ImmutableMap.of();
-        new DefaultHttpDataSource.Factory();
-        getApplicationContext();
-
         String type = Util.getUserAgent(NewPlayerActivity.this, "oxoo");
-        new DefaultHttpDataSource.Factory();
-        getApplicationContext();
         MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
         mediaItemBuilder.setUri(uri);
         MediaItem mediaItem = mediaItemBuilder.build();
@@ -633,24 +612,8 @@ public class NewPlayerActivity extends Activity {
             h.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(22));
             HlsMediaSource mediaSource = h.createMediaSource(mediaItem);
 
-        new ArrayList<>(1);
-        new HashSet<>(1);
-        new CopyOnWriteArrayList<>();
-        new CopyOnWriteArrayList<>();
-        new HashMap<>();
-        new ArrayList<>(1);
-        new HashSet<>(1);
-        new MediaSourceEventListener.EventDispatcher();
-        new DrmSessionEventListener.EventDispatcher();
-        new HashMap<>();
-        Object firstWindowUid = Timeline.Window.SINGLE_WINDOW_UID;
-        new Timeline.Period();
-        Object secondWindowUid = Timeline.Window.SINGLE_WINDOW_UID;
-        new HashMap<>();
-        new HashMap<>();
 
-        SimpleExoPlayer currentPlayer = player;
-        currentPlayer.setMediaSource(mediaSource);
+        player.setMediaSource(mediaSource);
 
         player.prepare();
 

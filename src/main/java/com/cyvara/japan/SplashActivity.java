@@ -20,7 +20,6 @@ import androidx.cardview.widget.CardView;
 import app.listeners.SplashCallback;
 
 import app.data.AdConfig;
-import app.data.AppConfig;
 import app.data.AppPrefs;
 import app.data.ChannelRepository;
 import app.data.GeoErrorListener;
@@ -127,7 +126,6 @@ public class SplashActivity extends AppCompatActivity {
             // Zero means no lookup has been recorded yet, so a first launch always looks up.
             if (AppPrefs.prefs.getLong("lastGeoUpdated", 0L) != 0L) {
                 long lastGeoUpdated = AppPrefs.prefs.getLong("lastGeoUpdated", 0L);
-                int configMode = AppConfig.mode;
                 // lastGeoUpdated is in epoch seconds, so whatever writes it must also use seconds.
                 // Example: stored 1000, now 1040 skips the lookup; now 1051 runs it.
                 recentlyUpdated = lastGeoUpdated + 50L >= System.currentTimeMillis() / 1000L;
@@ -167,7 +165,6 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 countryCode = ChannelRepository.instance.fetchCountryCode(SplashActivity.this);
             }
-            SharedPreferences prefs = AppPrefs.prefs;
             // Only a non-empty code overwrites the saved one, so a failed fetch keeps the previous
             // value.
             if (!TextUtils.isEmpty(countryCode))
