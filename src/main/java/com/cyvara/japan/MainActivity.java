@@ -106,12 +106,12 @@ public class MainActivity extends BaseActivity {
             SharedPreferences.Editor editor = prefs.edit();
             long launch_count = prefs.getLong("launch_count", 0) + 1;
             editor.putLong("launch_count", launch_count);
-            Long date_firstLaunch = Long.valueOf(prefs.getLong("date_firstlaunch", 0));
-            if (date_firstLaunch.longValue() == 0) {
-                date_firstLaunch = Long.valueOf(System.currentTimeMillis());
-                editor.putLong("date_firstlaunch", date_firstLaunch.longValue());
+            long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+            if (date_firstLaunch == 0) {
+                date_firstLaunch = System.currentTimeMillis();
+                editor.putLong("date_firstlaunch", date_firstLaunch);
             }
-            if (launch_count >= 5 && System.currentTimeMillis() >= (date_firstLaunch.longValue() + 0)) {
+            if (launch_count >= 5 && System.currentTimeMillis() >= (date_firstLaunch + 0)) {
                 androidx.appcompat.app.AlertDialog.Builder rateDialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.CustomDialogTheme);
                 rateDialog.setTitle(R.string.rate_TV_title);
                 rateDialog.setMessage(R.string.can_you_rate_us);
@@ -135,20 +135,20 @@ public class MainActivity extends BaseActivity {
         }
 
         // Welcome Dialog Config
-        if (Boolean.valueOf(AppPrefs.prefs.getBoolean("welcomeEnabled", false)).booleanValue()) {
+        if (AppPrefs.prefs.getBoolean("welcomeEnabled", false)) {
             Dialog myDialog = new Dialog(this);
             myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             myDialog.setCancelable(false);
             myDialog.setContentView(R.layout.welcome_dialog);
             myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            TextView myTitle = (TextView) myDialog.findViewById(R.id.titleTextView);//Finds the TextView from the Dialog// 
-            TextView myMessage = (TextView) myDialog.findViewById(R.id.messageTextView);//Finds the Message TextView from the Dialog// 
+            TextView myTitle = myDialog.findViewById(R.id.titleTextView);//Finds the TextView from the Dialog// 
+            TextView myMessage = myDialog.findViewById(R.id.messageTextView);//Finds the Message TextView from the Dialog// 
             myTitle.setText(AppPrefs.prefs.getString("welcomeTitle", "No Title"));//Sets the Title// 
             myMessage.setText(AppPrefs.prefs.getString("welcomeText", "No Text"));//Sets the Message// 
-            Button okButton = (Button) myDialog.findViewById(R.id.okButton);//Finds the OK Button from the Dialog// 
+            Button okButton = myDialog.findViewById(R.id.okButton);//Finds the OK Button from the Dialog// 
             okButton.setText(AppPrefs.prefs.getString("welcomeButton", ""));//Sets the text for the OK Button// 
             okButton.setOnClickListener(new OkButtonClickListener(this, myDialog));//Sets the onClickListener for the OK Button// 
-            Button cancelButton = (Button) myDialog.findViewById(R.id.cancelButton);//Finds the Cancel Button from the Dialog// 
+            Button cancelButton = myDialog.findViewById(R.id.cancelButton);//Finds the Cancel Button from the Dialog// 
             cancelButton.setText(AppPrefs.prefs.getString("welcomeCancelButton", ""));//Sets the text for the Cancel Button// 
             cancelButton.setOnClickListener(new CancelButtonClickListener(this, myDialog));//Sets the onClickListener for the Cancel Button// 
             if (AppPrefs.prefs.getString("welcomeCancelButton", "").isEmpty()) {

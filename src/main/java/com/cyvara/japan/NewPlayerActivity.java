@@ -210,7 +210,7 @@ public class NewPlayerActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pausePlayButton.setImageResource(R.drawable.anim_play_to_pause);
         } else {
-            RequestBuilder<Drawable> request = (RequestBuilder) Glide.with(getApplicationContext())
+            RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
                     .load(R.drawable.ic_round_pause_circle)
                     .skipMemoryCache(true);
             request.transition(DrawableTransitionOptions.withCrossFade());
@@ -263,7 +263,7 @@ public class NewPlayerActivity extends Activity {
                     // The system volume is re-read every time the controls appear, because
                     // hardware keys may have changed it. For example, 7 of 15 gives 700 / 15 = 46
                     // with integer division.
-                    int volume = (int) ((currentVolume * 100) / maxVolume);
+                    int volume = (currentVolume * 100) / maxVolume;
                     volumeSeekBar.setProgress(volume);
                     updateVolumeIcon(volume);
 
@@ -527,24 +527,24 @@ public class NewPlayerActivity extends Activity {
      */
     public final void updateVolumeIcon(int volume) {
         if (volume >= 60 && volumeState != 1) {
-            RequestBuilder request = (RequestBuilder) Glide.with(getApplicationContext())
+            RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
                     .load(R.drawable.ic_volume_up)
                     .skipMemoryCache(true);
             request.transition(DrawableTransitionOptions.withCrossFade());
             request.into(speakerImageView);
             volumeState = 1;
         } else if (volume < 60 && volume >= 2 && volumeState != 2) {
-            RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
+            RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
                     .load(R.drawable.ic_volume_down)
-                    .skipMemoryCache(true))
+                    .skipMemoryCache(true)
                     .error(R.drawable.ic_volume_up);
             request.transition(DrawableTransitionOptions.withCrossFade());
             request.into(speakerImageView);
             volumeState = 2;
         } else if (volume <= 1 && volumeState != 3) {
-            RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(getApplicationContext())
+            RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
                     .load(R.drawable.ic_volume_off)
-                    .skipMemoryCache(true))
+                    .skipMemoryCache(true)
                     .error(R.drawable.ic_volume_up);
             request.transition(DrawableTransitionOptions.withCrossFade());
             request.into(speakerImageView);
@@ -794,21 +794,21 @@ public class NewPlayerActivity extends Activity {
                     case 0:
                         TAG = NewPlayerActivity.this.TAG;
                         StringBuilder sb = new StringBuilder("TYPE_SOURCE: ");
-                        Throwable sourceException = error.getSourceException();
+                        IOException sourceException = error.getSourceException();
                         // Log the error message
-                        Log.e(TAG, sb.append(((IOException) sourceException).getMessage()).toString());
+                        Log.e(TAG, sb.append(sourceException.getMessage()).toString());
                         break;
                     case 1:
                         TAG = NewPlayerActivity.this.TAG;
                         sb = new StringBuilder("TYPE_RENDERER: ");
-                        Throwable rendererException = error.getRendererException();
-                        Log.e(TAG, sb.append(((Exception) rendererException).getMessage()).toString());
+                        Exception rendererException = error.getRendererException();
+                        Log.e(TAG, sb.append(rendererException.getMessage()).toString());
                         break;
                     case 2:
                         TAG = NewPlayerActivity.this.TAG;
                         sb = new StringBuilder("TYPE_UNEXPECTED: ");
-                        Throwable unexpectedException = error.getUnexpectedException();
-                        Log.e(TAG, sb.append(((RuntimeException) unexpectedException).getMessage()).toString());
+                        RuntimeException unexpectedException = error.getUnexpectedException();
+                        Log.e(TAG, sb.append(unexpectedException.getMessage()).toString());
                         break;
                 }
                 // Give up after too many errors, otherwise restart playback
@@ -864,7 +864,7 @@ public class NewPlayerActivity extends Activity {
                         drawable.mutate();
                         pausePlayButton.setImageDrawable(drawable);
                     } else {
-                        RequestBuilder<Drawable> request = (RequestBuilder) Glide.with(getApplicationContext())
+                        RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
                                 .load(R.drawable.ic_round_pause_circle)
                                 .skipMemoryCache(true);
                         request.transition(DrawableTransitionOptions.withCrossFade());
@@ -885,7 +885,7 @@ public class NewPlayerActivity extends Activity {
                         drawable.mutate();
                         pausePlayButton.setImageDrawable(drawable);
                     } else {
-                        RequestBuilder<Drawable> request = (RequestBuilder) Glide.with(getApplicationContext())
+                        RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
                                 .load(R.drawable.ic_round_play_circle)
                                 .skipMemoryCache(true);
                         request.transition(DrawableTransitionOptions.withCrossFade());
