@@ -112,7 +112,7 @@ public class ChannelRepository {
         Log.i("Downloader", "getSettingsWithFuture: https://gist.example/raw/jpepg-main-101.json");
 
         RequestFuture<JSONObject> settingsFuture = RequestFuture.newFuture();
-        Request<JSONObject> settingsRequest = new JsonObjectRequest(0, "https://gist.example/raw/jpepg-main-101.json", null, settingsFuture, settingsFuture);
+        Request<JSONObject> settingsRequest = new JsonObjectRequest(Request.Method.GET, "https://gist.example/raw/jpepg-main-101.json", null, settingsFuture, settingsFuture);
         // Gives up at once on 401/403 responses, and on any error after 10 retries
         settingsRequest.setRetryPolicy(new RetryPolicy() {
             private int retries = 0;
@@ -250,7 +250,7 @@ public class ChannelRepository {
                 callback.onError("Network error");
             }
         };
-        JsonObjectRequest request = new JsonObjectRequest(0, stationUrl, null, listener, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, stationUrl, null, listener, errorListener);
         Volley.newRequestQueue(activity).add(request);
     }
 
@@ -279,7 +279,7 @@ public class ChannelRepository {
      */
     public String fetchCountryCode(Context context) {
         RequestFuture<JSONObject> countryCodeFuture = RequestFuture.newFuture();
-        Request<JSONObject> countryCodeRequest = new JsonObjectRequest(0, "http://ip-api.com/json/", null, countryCodeFuture, countryCodeFuture);
+        Request<JSONObject> countryCodeRequest = new JsonObjectRequest(Request.Method.GET, "http://ip-api.com/json/", null, countryCodeFuture, countryCodeFuture);
         // Gives up at once on 401/403 responses, and on any error after 10 retries
         countryCodeRequest.setRetryPolicy(new RetryPolicy() {
             private int retries = 0;

@@ -1,8 +1,8 @@
 package app.model;
 
 /**
- * The home screen's tabs. ChannelRepository.getChannelsByType and StationsListFragment.setupData
- * switch on the ordinals, so the order matters.
+ * The home screen's tabs. ChannelRepository.getChannelsByType switches on the ordinals, so the
+ * order matters.
  */
 public enum ChannelType {
     ALL,

@@ -53,9 +53,9 @@ public class AboutFragment extends BaseFragment {
             public void onClick(View view) {
                 // SEND with the EMAIL extra as an array and a MIME type. It opens a chooser titled
                 // with the rate_us string, not a fixed mail app.
-                Intent intent = new Intent("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
-                intent.putExtra("android.intent.extra.SUBJECT", "Review from Persian TV Android");
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Review from Persian TV Android");
                 intent.setType("text/html");
                 AboutFragment fragment = AboutFragment.this;
                 fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.rate_us)));
@@ -64,13 +64,13 @@ public class AboutFragment extends BaseFragment {
         rateUsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri uri = Uri.parse(new StringBuilder("market://details?id=").append(AboutFragment.this.getSafeContext().getPackageName()).toString());
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
-                intent.addFlags(1208483840);
+                Uri uri = Uri.parse("market://details?id=" + AboutFragment.this.getSafeContext().getPackageName());
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
                     AboutFragment.this.startActivity(intent);
                 } catch (ActivityNotFoundException unused) {
-                    AboutFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("http://play.google.com/store/apps/details?id=").append(AboutFragment.this.getHostActivity().getPackageName()).toString())));
+                    AboutFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + AboutFragment.this.getHostActivity().getPackageName())));
                 }
             }
         });

@@ -181,7 +181,7 @@ public class StationsListFragment extends BaseFragment {
         searchViewCancelButton.setOnClickListener(new SearchCancelClickListener(this));
 
         Context context1 = getSafeContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context1, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context1, LinearLayoutManager.VERTICAL, false);
         stationsRecyclerView.setLayoutManager(linearLayoutManager);
         stationsRecyclerView.setHasFixedSize(true);
         stationsRecyclerView.setAdapter(stationsAdapter);
@@ -287,17 +287,16 @@ public class StationsListFragment extends BaseFragment {
             noItemsButton.setVisibility(View.GONE);
         }
 
-        // Reload threshold is 2000 ms (2 s) for ordinal 3 and 1800000 ms (30 min) for the rest.
+        // Reload threshold is 2000 ms (2 s) for FAVORITES and 1800000 ms (30 min) for the rest.
         // Example: an update at time T makes other tabs stale from T + 1800001.
-        boolean shouldUpdateBaseOnTime = lastUpdateTime + (long) (tabCategory.ordinal() != 3 ? 1800000 : 2000) < System.currentTimeMillis();
+        boolean shouldUpdateBaseOnTime = lastUpdateTime + (tabCategory != ChannelType.FAVORITES ? 1800000 : 2000) < System.currentTimeMillis();
         Log.i("setupDatasetupData", "shouldUpdateBaseOnTime: " + shouldUpdateBaseOnTime);
         if (this.stations.isEmpty() || this.forceRefresh || shouldUpdateBaseOnTime) {
             Log.i("StationsListFragment", "setupData --- > " + "is updating" + " --- " + "tabCategory: " + tabCategory.name());
-            int ordinal2 = this.tabCategory.ordinal();
-            // Ordinal 0 reuses cached channels only when they exist, are fresh and no refresh is
+            // ALL reuses cached channels only when they exist, are fresh and no refresh is
             // forced. Otherwise it loads again.
-            if (ordinal2 != 0) {
-                if (ordinal2 != 3) {
+            if (tabCategory != ChannelType.ALL) {
+                if (tabCategory != ChannelType.FAVORITES) {
                     ChannelRepository repository = ChannelRepository.instance;
                     // Other tabs load only when the repository has none of their type. When stale
                     // or forced, they reread the repository without a load.
@@ -330,7 +329,7 @@ public class StationsListFragment extends BaseFragment {
                     }
                 } else {
                     loadFailed = false;
-                    // Ordinal 3 reads favorites from the repository each time and never starts a
+                    // FAVORITES reads favorites from the repository each time and never starts a
                     // load.
                     stations = ChannelRepository.instance.getFavoriteChannels();
                     updateStations(stations, true);

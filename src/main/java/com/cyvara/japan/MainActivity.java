@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -94,14 +95,14 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(null, 3, 1);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         FirebaseAnalytics.getInstance(this);
 
         AppPrefs.initAds(this);
 
         // Setup Feedback System
         stations.clear();
-        SharedPreferences prefs = getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (!prefs.getBoolean("dontshowagain", false)) {
             SharedPreferences.Editor editor = prefs.edit();
             long launch_count = prefs.getLong("launch_count", 0) + 1;
@@ -120,7 +121,7 @@ public class MainActivity extends BaseActivity {
                 rateDialog.setOnKeyListener(new RateDialogListener());
                 androidx.appcompat.app.AlertDialog alertDialog = rateDialog.create();
                 alertDialog.show();
-                alertDialog.getButton(-2).setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_light));
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_light));
             }
             editor.commit();
         }
@@ -140,7 +141,7 @@ public class MainActivity extends BaseActivity {
             myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             myDialog.setCancelable(false);
             myDialog.setContentView(R.layout.welcome_dialog);
-            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             TextView myTitle = myDialog.findViewById(R.id.titleTextView);//Finds the TextView from the Dialog// 
             TextView myMessage = myDialog.findViewById(R.id.messageTextView);//Finds the Message TextView from the Dialog// 
             myTitle.setText(AppPrefs.prefs.getString("welcomeTitle", "No Title"));//Sets the Title// 

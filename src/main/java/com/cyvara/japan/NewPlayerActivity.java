@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -174,13 +175,12 @@ public class NewPlayerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (playerView != null && zoomButton != null) {
-                    // resize mode 0 fits the video, 3 fills the view
-                    if (playerView.getResizeMode() == 0) {
-                        playerView.setResizeMode(3);
+                    if (playerView.getResizeMode() == AspectRatioFrameLayout.RESIZE_MODE_FIT) {
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                         setButtonImage(NewPlayerActivity.this, zoomButton, R.drawable.ic_close_fullscreen_24);
 
                     } else {
-                        playerView.setResizeMode(0);
+                        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                         setButtonImage(NewPlayerActivity.this, zoomButton, R.drawable.ic_open_in_full_24);
                     }
                 }
@@ -788,23 +788,23 @@ public class NewPlayerActivity extends Activity {
 
                 String TAG ="NewPlayerActivity";
 
-                // Each branch reads the cause of the type expected for that error type. Types
-                // other than 0 to 2 are not logged, but they are still counted and retried.
+                // Each branch reads the cause of the type expected for that error type. Other
+                // types (remote) are not logged, but they are still counted and retried.
                 switch (error.type) {
-                    case 0:
+                    case ExoPlaybackException.TYPE_SOURCE:
                         TAG = NewPlayerActivity.this.TAG;
                         StringBuilder sb = new StringBuilder("TYPE_SOURCE: ");
                         IOException sourceException = error.getSourceException();
                         // Log the error message
                         Log.e(TAG, sb.append(sourceException.getMessage()).toString());
                         break;
-                    case 1:
+                    case ExoPlaybackException.TYPE_RENDERER:
                         TAG = NewPlayerActivity.this.TAG;
                         sb = new StringBuilder("TYPE_RENDERER: ");
                         Exception rendererException = error.getRendererException();
                         Log.e(TAG, sb.append(rendererException.getMessage()).toString());
                         break;
-                    case 2:
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
                         TAG = NewPlayerActivity.this.TAG;
                         sb = new StringBuilder("TYPE_UNEXPECTED: ");
                         RuntimeException unexpectedException = error.getUnexpectedException();
@@ -832,13 +832,13 @@ public class NewPlayerActivity extends Activity {
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.i("EventListener", "onPlayerStateChanged: state: " + playbackState);
                 // The loading indicator shows for as long as the player reports STATE_BUFFERING.
-                if (playbackState == 2) {
+                if (playbackState == Player.STATE_BUFFERING) {
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.show();
                     isBuffering = true;
                     Log.i("EventListener", "STATE_BUFFERING");
                 }
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
                     progressBar.setVisibility(View.INVISIBLE);
                     progressBar.hide();
                     isBuffering = false;
@@ -851,13 +851,13 @@ public class NewPlayerActivity extends Activity {
                     Log.i("EventListener", "STATE_READY");
                 }
 
-                if (playWhenReady && playbackState == 3) {
+                if (playWhenReady && playbackState == Player.STATE_READY) {
 
                     // active
 
                     pausePlayButton.setImageDrawable(null);
                     AnimatedVectorDrawable drawable = null;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         drawable = (AnimatedVectorDrawable) ContextCompat.getDrawable(NewPlayerActivity.this, R.drawable.anim_play_to_pause);
                         // mutate gives this view its own copy of the drawable's state, so starting
                         // the animation does not affect other users of the same resource.
@@ -875,12 +875,12 @@ public class NewPlayerActivity extends Activity {
                     }
 
                 }
-                if (!playWhenReady && playbackState == 3) {
+                if (!playWhenReady && playbackState == Player.STATE_READY) {
                     // inactive
 
                     pausePlayButton.setImageDrawable(null);
                     AnimatedVectorDrawable drawable = null;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         drawable = (AnimatedVectorDrawable) ContextCompat.getDrawable(NewPlayerActivity.this, R.drawable.anim_pause_to_play);
                         drawable.mutate();
                         pausePlayButton.setImageDrawable(drawable);

@@ -34,6 +34,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 
 public class SplashActivity extends AppCompatActivity {
@@ -131,7 +132,7 @@ public class SplashActivity extends AppCompatActivity {
                 recentlyUpdated = lastGeoUpdated + 50L >= System.currentTimeMillis() / 1000L;
             }
             if (!recentlyUpdated) {
-                GeoRequest request = new GeoRequest(repository, 0, "http://ip-api.com/json/", null,
+                GeoRequest request = new GeoRequest(repository, Request.Method.GET, "http://ip-api.com/json/", null,
                         new GeoResponseListener(repository, callback), new GeoErrorListener(repository, callback));
                 Volley.newRequestQueue(this).add(request);
             }
