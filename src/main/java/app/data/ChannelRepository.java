@@ -60,13 +60,13 @@ public class ChannelRepository {
         channelRepository.primaryChannels.clear();
         channelRepository.secondaryChannels.clear();
         for(Station c : channelRepository.allChannels) {
-            for(int j = 0; j < MainActivity.blankStationIds.length; j++) {
-                if(c.id.equals(MainActivity.blankStationIds[j])) {
+            for(int j = 0; j < MainActivity.primaryStationIds.length; j++) {
+                if(c.id.equals(MainActivity.primaryStationIds[j])) {
                     channelRepository.primaryChannels.add(c);
                 }
             }
-            for(int j = 0; j < MainActivity.stationIds.length; j++) {
-                if(c.id.equals(MainActivity.stationIds[j])) {
+            for(int j = 0; j < MainActivity.secondaryStationIds.length; j++) {
+                if(c.id.equals(MainActivity.secondaryStationIds[j])) {
                     channelRepository.secondaryChannels.add(c);
                 }
             }

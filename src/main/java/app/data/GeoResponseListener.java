@@ -26,8 +26,8 @@ public class GeoResponseListener implements Response.Listener<JSONObject> {
             AppPrefs.setGeoConfigSuccess(true);
 
             // Stored in seconds, e.g. 1,700,000,000,123 ms becomes 1,700,000,000.
-            long timemillis = System.currentTimeMillis() / 1000;
-            AppPrefs.prefs.edit().putLong("lastGeoUpdated", timemillis).commit();
+            long updatedSeconds = System.currentTimeMillis() / 1000;
+            AppPrefs.prefs.edit().putLong("lastGeoUpdated", updatedSeconds).commit();
         } catch (Exception e) {
             AppPrefs.setGeoConfigSuccess(false);
             if(callback != null) {

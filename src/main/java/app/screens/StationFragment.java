@@ -42,25 +42,25 @@ public class StationFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_station, viewGroup, false);
-        stationTextView = inflate.findViewById(R.id.stationTextView);
-        backButton = inflate.findViewById(R.id.back_button);
-        logoImageView = inflate.findViewById(R.id.imageView);
-        currentProgramTitleTextView = inflate.findViewById(R.id.currentProgramTitleTextView);
-        currentProgramTextView = inflate.findViewById(R.id.currentProgramTextView);
+        View view = layoutInflater.inflate(R.layout.fragment_station, viewGroup, false);
+        stationTextView = view.findViewById(R.id.stationTextView);
+        backButton = view.findViewById(R.id.back_button);
+        logoImageView = view.findViewById(R.id.imageView);
+        currentProgramTitleTextView = view.findViewById(R.id.currentProgramTitleTextView);
+        currentProgramTextView = view.findViewById(R.id.currentProgramTextView);
 
         currentProgramTitleTextView.setText("Current Programs on this channel:");
         currentProgramTextView.setText("Loading ...");
 
-        channelNameTextView = inflate.findViewById(R.id.textView2);
-        TextView textView = inflate.findViewById(R.id.textView3);
+        channelNameTextView = view.findViewById(R.id.textView2);
+        TextView headingTextView = view.findViewById(R.id.textView3);
         backButton.setOnClickListener(new StationBackClickListener(this));
 
         Bundle arguments = this.getArguments();
         if (arguments != null) {
             String desc = arguments.getString("stationDescription");
             String enDesc = arguments.getString("enStationDescription");
-            String logUrlo = arguments.getString("logoURL");
+            String logoUrl = arguments.getString("logoURL");
             String enName = arguments.getString("enName");
             String description = arguments.getString("desc");
             int category = arguments.getInt("category");
@@ -91,14 +91,14 @@ public class StationFragment extends BaseFragment {
             }
 
             // The heading above the description, in both modes.
-            textView.setText("For more information please visit channel's website.");
+            headingTextView.setText("For more information please visit channel's website.");
 
             // Clears any previous logo before the new load starts.
             logoImageView.setImageDrawable(null);
 
             // Values containing "http" load as a remote image, with logotv shown as placeholder
             // and on error. Other values are treated as a drawable resource name.
-            if (logUrlo.contains("http")) {
+            if (logoUrl.contains("http")) {
                 RequestOptions options = new RequestOptions();
                 options.placeholder(R.drawable.logotv);
                 options.error(R.drawable.logotv);
@@ -106,7 +106,7 @@ public class StationFragment extends BaseFragment {
                 synchronized (requestManager) {
                     requestManager.setDefaultRequestOptions(options);
                 }
-                RequestBuilder builder = requestManager.load(logUrlo);
+                RequestBuilder builder = requestManager.load(logoUrl);
                 builder.into(logoImageView);
             } else {
                 RequestOptions options = new RequestOptions();
@@ -120,10 +120,10 @@ public class StationFragment extends BaseFragment {
                     requestManager.setDefaultRequestOptions(options);
                 }
                 // getIdentifier gives 0 when no drawable of that name exists in this package.
-                requestManager.load(getSafeContext().getResources().getIdentifier(logUrlo, "drawable", getSafeContext().getPackageName())).into(logoImageView);
+                requestManager.load(getSafeContext().getResources().getIdentifier(logoUrl, "drawable", getSafeContext().getPackageName())).into(logoImageView);
             }
         }
 
-        return inflate;
+        return view;
     }
 }

@@ -180,8 +180,7 @@ public class StationsListFragment extends BaseFragment {
         searchView.setOnCloseListener(new SearchCloseListener(this));
         searchViewCancelButton.setOnClickListener(new SearchCancelClickListener(this));
 
-        Context context1 = getSafeContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context1, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         stationsRecyclerView.setLayoutManager(linearLayoutManager);
         stationsRecyclerView.setHasFixedSize(true);
         stationsRecyclerView.setAdapter(stationsAdapter);

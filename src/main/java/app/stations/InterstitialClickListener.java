@@ -81,12 +81,12 @@ public final class InterstitialClickListener implements android.view.View.OnClic
         if (!AppPrefs.isAdsEnabled()) {
             interstitialHelper.notifyInterstitialClosed();
         } else if (interstitialHelper.lastShownTime + minInterval * 1000 <= System.currentTimeMillis() || interstitialHelper.lastShownTime == 0) {
-            int i2 = NetworkAdPolicy.getAdPolicy(AppPrefs.getAdType());
+            int adPolicy = NetworkAdPolicy.getAdPolicy(AppPrefs.getAdType());
             // Only policy 2 takes the Facebook path; 1 and every other value call
             // showInterstitial.
-            if (i2 == 1) {
+            if (adPolicy == 1) {
                 interstitialHelper.showInterstitial();
-            } else if (i2 != 2) {
+            } else if (adPolicy != 2) {
                 interstitialHelper.showInterstitial();
             } else {
                 // After two Facebook attempts it falls back to showInterstitial.

@@ -153,9 +153,9 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             String url = station.logoUrl;
 
-            RequestBuilder cBuilder = requestManager.load(url);
+            RequestBuilder builder = requestManager.load(url);
 
-            cBuilder.into(stationViewHolder.stationImage);
+            builder.into(stationViewHolder.stationImage);
         } else {
             RequestOptions options = new RequestOptions();
             Activity context = activity;

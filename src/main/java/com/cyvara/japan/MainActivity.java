@@ -40,8 +40,8 @@ import app.screens.StationsFragment;
 
 public class MainActivity extends BaseActivity {
     public static ArrayList<Station> stations = new ArrayList<>();
-    public static String[] blankStationIds = {"", "", "", "765", "679", "784", "680", ""};
-    public static String[] stationIds = {"", "534", "576", "577", "764", "601", "460", "548", "454", "677", "708", "455", "681", "672", "481", "801", "748", "723", "766", "704", "715", "727", "712", "769", "673", "675", "508", "667", "740", "433", "724", "716", "705", "795", "777", "760", "796", "706", "682", "582", "553", "417", "746"};
+    public static String[] primaryStationIds = {"", "", "", "765", "679", "784", "680", ""};
+    public static String[] secondaryStationIds = {"", "534", "576", "577", "764", "601", "460", "548", "454", "677", "708", "455", "681", "672", "481", "801", "748", "723", "766", "704", "715", "727", "712", "769", "673", "675", "508", "667", "740", "433", "724", "716", "705", "795", "777", "760", "796", "706", "682", "582", "553", "417", "746"};
     public static final String[] decodeCharTable = {""};
     public static final String[] decodeIndexTable = {""};
     public static final String[] decodeHeaderTable = {""};

@@ -322,15 +322,15 @@ public class NewPlayerActivity extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Station s = (Station) intent.getSerializableExtra("current_station");
+        Station newStation = (Station) intent.getSerializableExtra("current_station");
         // A station with the same name is ignored, so repeated launches for the current channel do
         // not restart playback. A different station goes through bindStation, which builds a new
         // player.
-        if (s != null && s.name.equals(this.station.name) == false) {
+        if (newStation != null && newStation.name.equals(this.station.name) == false) {
             this.runOnUiThread(new Runnable() {
                 public void run() {
-                    if (s != null && s.name.equals(station.name) == false) {
-                        station = s;
+                    if (newStation != null && newStation.name.equals(station.name) == false) {
+                        station = newStation;
                         bindStation();
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -418,13 +418,13 @@ public class NewPlayerActivity extends Activity {
      */
     public final boolean isPictureInPictureAvailable() {
 
-        boolean hasPipOrNot = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+        boolean hasPipApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 
-        boolean hasMNCPip = getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
+        boolean hasPipFeature = getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
 
         boolean prefsPIP = AppPrefs.prefs.getBoolean("isPIPEnabled", true);
 
-        return prefsPIP && hasPipOrNot && hasMNCPip;
+        return prefsPIP && hasPipApi && hasPipFeature;
     }
 
     public final void releasePlayer() {
@@ -578,12 +578,12 @@ public class NewPlayerActivity extends Activity {
             }
         }
         boolean resetOnNetworkTypeChange = true;
-        int maxSelectedBandwidth = 2000;
+        int slidingWindowMaxWeight = 2000;
         Clock clock = Clock.DEFAULT;
         // The initial bitrate estimates come from the country's network group.
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context)
                 .setInitialBitrateEstimate(countryCode)
-                .setSlidingWindowMaxWeight(maxSelectedBandwidth)
+                .setSlidingWindowMaxWeight(slidingWindowMaxWeight)
                 .setClock(clock)
                 .setResetOnNetworkTypeChange(resetOnNetworkTypeChange)
                 .build();
@@ -599,18 +599,18 @@ public class NewPlayerActivity extends Activity {
         playerView.setPlayer(player);
         Uri uri = Uri.parse(streamUrl);
 
-        String type = Util.getUserAgent(NewPlayerActivity.this, "oxoo");
+        String userAgent = Util.getUserAgent(NewPlayerActivity.this, "oxoo");
         MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
         mediaItemBuilder.setUri(uri);
         MediaItem mediaItem = mediaItemBuilder.build();
-        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, type, bandwidthMeter);
+        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this, userAgent, bandwidthMeter);
 
-            HlsMediaSource.Factory h =
+            HlsMediaSource.Factory hlsFactory =
                     new HlsMediaSource.Factory(mediaDataSourceFactory);
-            h.setAllowChunklessPreparation(true);
-            h.setUseSessionKeys(true);
-            h.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(22));
-            HlsMediaSource mediaSource = h.createMediaSource(mediaItem);
+            hlsFactory.setAllowChunklessPreparation(true);
+            hlsFactory.setUseSessionKeys(true);
+            hlsFactory.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(22));
+            HlsMediaSource mediaSource = hlsFactory.createMediaSource(mediaItem);
 
 
         player.setMediaSource(mediaSource);

@@ -206,9 +206,9 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     //Main Router
 
-                    String setting_link = config.getString("stations-list");
-                    if (!TextUtils.isEmpty(setting_link))
-                        AppPrefs.prefs.edit().putString("mainRouter", setting_link).commit();
+                    String stationsLink = config.getString("stations-list");
+                    if (!TextUtils.isEmpty(stationsLink))
+                        AppPrefs.prefs.edit().putString("mainRouter", stationsLink).commit();
                 } catch (Exception e) {
                 }
                 try {
@@ -246,7 +246,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 try {
-                    boolean isTrue = config.getBoolean("isSafeNewLogs");
+                    boolean isSafeNewLogs = config.getBoolean("isSafeNewLogs");
 
 
                     // KEY_IS_SAFE only ever turns false through isSafeNewLogs. Once it is true, or
@@ -256,7 +256,7 @@ public class SplashActivity extends AppCompatActivity {
                             || AppPrefs.prefs.getBoolean("tamashaEnabled", true)) {
                         AppPrefs.prefs.edit().putBoolean("KEY_IS_SAFE", true).commit();
                     } else {
-                        AppPrefs.prefs.edit().putBoolean("KEY_IS_SAFE", isTrue).commit();
+                        AppPrefs.prefs.edit().putBoolean("KEY_IS_SAFE", isSafeNewLogs).commit();
                     }
                 } catch (JSONException ignored) {
                 }
@@ -296,21 +296,21 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 try {
-                    boolean isTrue = config.getBoolean("initFB");
+                    boolean initFB = config.getBoolean("initFB");
                     // initAds runs only on a false-to-true change. The pref defaults to true, so a
                     // first run with initFB true does not trigger it.
-                    if (!AppPrefs.prefs.getBoolean("KEY_INIT_FB_ADS", true) && isTrue)
+                    if (!AppPrefs.prefs.getBoolean("KEY_INIT_FB_ADS", true) && initFB)
                         AppPrefs.initAds(SplashActivity.this);
-                    AppPrefs.prefs.edit().putBoolean("KEY_INIT_FB_ADS", isTrue).commit();
+                    AppPrefs.prefs.edit().putBoolean("KEY_INIT_FB_ADS", initFB).commit();
                 } catch (JSONException ignored) {
                 }
 
                 try {
-                    boolean isTrue = config.getBoolean("initIS");
+                    boolean initIS = config.getBoolean("initIS");
                     // Same false-to-true rule as initFB, tracked under KEY_INIT_FB_ADFS.
-                    if (!AppPrefs.prefs.getBoolean("KEY_INIT_FB_ADFS", true) && isTrue)
+                    if (!AppPrefs.prefs.getBoolean("KEY_INIT_FB_ADFS", true) && initIS)
                         AppPrefs.initAds(SplashActivity.this);
-                    AppPrefs.prefs.edit().putBoolean("KEY_INIT_FB_ADFS", isTrue).commit();
+                    AppPrefs.prefs.edit().putBoolean("KEY_INIT_FB_ADFS", initIS).commit();
                 } catch (JSONException ignored) {
                 }
                 try {
@@ -319,8 +319,8 @@ public class SplashActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
                 try {
-                    String c_string = config.getJSONArray("ads").toString();
-                    AppPrefs.prefs.edit().putString("adsJSONArray", c_string).commit();
+                    String adsJSONArray = config.getJSONArray("ads").toString();
+                    AppPrefs.prefs.edit().putString("adsJSONArray", adsJSONArray).commit();
                     Log.i("setStringAds", "setStringAds: " + config.getJSONArray("ads").toString());
                 } catch (Exception e) {
                     // A missing or malformed "ads" array clears the stored list, so an outdated
@@ -391,9 +391,9 @@ public class SplashActivity extends AppCompatActivity {
             Log.i("SplashActivity", "MainAsyncTask --- onPostExecute --- isSucceeded: " + isSucceeded);
 
             if (isSucceeded) {
-                Activity a = SplashActivity.this;
-                a.startActivity(new Intent(a, MainActivity.class));
-                a.finish();
+                Activity activity = SplashActivity.this;
+                activity.startActivity(new Intent(activity, MainActivity.class));
+                activity.finish();
             } else {
                 showRetryState(SplashActivity.this, true);
             }

@@ -135,7 +135,7 @@ public class HomeTest {
         assertFalse(all.noItemsButton.isShown());
     }
 
-    /** refreshFilters: a station once per matching id entry (blankStationIds holds "" four times); favorites in stored order. */
+    /** refreshFilters: a station once per matching id entry (primaryStationIds holds "" four times); favorites in stored order. */
     @Test
     public void filtersFollowTheIdArrays() {
         ChannelRepository repository = ChannelRepository.instance;
