@@ -47,7 +47,7 @@ public class HomeTest {
         Screens.reset();
     }
 
-    /** J2: ALL lists the file, PRIMARY/SECONDARY the stations of MainActivity's id arrays; rows: name, text, logo, star. */
+    /** ALL lists the file, PRIMARY/SECONDARY the stations of MainActivity's id arrays; rows: name, text, logo, star. */
     @Test
     public void tabsListTheirStations() throws Exception {
         File root = stubCopy(), logo = new File(root, "img.example/logo/765.png"), away = new File(temp.getRoot(), "765");
@@ -72,7 +72,7 @@ public class HomeTest {
         assertFalse(bitmap(row(again, 0)).sameAs(bitmap(row(again, 2))));
     }
 
-    /** J3: the toggle shows the field; typing filters names (any case), blank restores; toggling again restores all. */
+    /** The toggle shows the field; typing filters names (any case), blank restores; toggling again restores all. */
     @Test
     public void searchFiltersByName() throws Exception {
         StationsListFragment all = tab(Screens.startToHome(), ALL);
@@ -86,7 +86,7 @@ public class HomeTest {
         assertEquals(5, settled(all).size()); // the toggle closes the search view too
     }
 
-    /** J4: the star adds/removes with toast and icon; FAVORITES lists exactly the starred, also after a restart. */
+    /** The star adds/removes with toast and icon; FAVORITES lists exactly the starred, also after a restart. */
     @Test
     public void starsFillTheFavoritesTab() throws Exception {
         MainActivity main = Screens.startToHome();
@@ -103,7 +103,7 @@ public class HomeTest {
         assertEquals(List.of("Web Radio Japan", "Tokyo One"), names(tab(Screens.startToHome(), FAVORITES)));
     }
 
-    /** J5: a stations file (at the configured mainRouter) without stations shows a plain "No items". */
+    /** A stations file (at the configured mainRouter) without stations shows a plain "No items". */
     @Test
     public void emptyStationsFileShowsNoItems() throws Exception {
         File root = stubCopy();
@@ -116,7 +116,7 @@ public class HomeTest {
         assertNoItems(all);
     }
 
-    /** J5: a failed load offers a "Try Again" that reloads with a toast; FAVORITES shows a plain "No items". */
+    /** A failed load offers a "Try Again" that reloads with a toast; FAVORITES shows a plain "No items". */
     @Test
     public void failedLoadOffersTryAgain() throws Exception {
         File stations = new File(stubCopy(), "gist.example/raw/jpepg-stations-101.json");

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6 open a station, J7 station detail, J14 interstitials: a tapped row opens its station. */
+/** Opening a station, its detail screen and interstitials: a tapped row opens its station. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenStationTest {
 
@@ -58,7 +58,7 @@ public class OpenStationTest {
         else AppPrefs.prefs.edit().putInt(key, (Integer) value).commit();
     }
 
-    /** J6: the country (JP) is in the config's c-string, so a tap opens the player, later on the main looper. */
+    /** The country (JP) is in the config's c-string, so a tap opens the player, later on the main looper. */
     @Test
     public void tapOpensPlayerWithItsStation() throws Exception {
         MainActivity main = Screens.startToHome();
@@ -67,7 +67,7 @@ public class OpenStationTest {
         assertEquals("Kanto Sports", playerStation(started(main)));
     }
 
-    /** J7: outside the c-string on a first install the detail screen shows the station; back returns. */
+    /** Outside the c-string on a first install the detail screen shows the station; back returns. */
     @Test
     public void detailShowsStationAndBackReturnsToList() throws Exception {
         MainActivity main = Screens.startToHome();
@@ -116,7 +116,7 @@ public class OpenStationTest {
     }
 
     /**
-     * J14: with ads off, or on with each config adType, every tap opens its station, also after the
+     * With ads off, or on with each config adType, every tap opens its station, also after the
      * stand-in networks failed their loads; adType 1 (policy 2) asks Audience Network, the others
      * IronSource, which Audience Network also falls back to.
      */

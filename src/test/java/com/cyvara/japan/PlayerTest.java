@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8: the HLS player, its overlay controls, its error retries and its new-intent rule. */
+/** The HLS player, its overlay controls, its error retries and its new-intent rule. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     static final String CH1 = "http://tv.example/live/ch1/index.m3u8";
@@ -74,7 +74,7 @@ public class PlayerTest {
         return a.player.getCurrentMediaItem().playbackProperties.uri.toString();
     }
 
-    /** J8: a tap on 'Tokyo One' opens the player, which buffers its HLS stream behind the loading indicator and plays. */
+    /** A tap on 'Tokyo One' opens the player, which buffers its HLS stream behind the loading indicator and plays. */
     @Test
     public void homeRowPlaysHlsStreamToReady() throws Exception {
         MainActivity main = Screens.startToHome();
@@ -91,7 +91,7 @@ public class PlayerTest {
         assertFalse(a.progressBar.isShown());
     }
 
-    /** J8: the overlay fades in on a tap and out 8 s later; play/pause, mute, zoom and close act on the player. */
+    /** The overlay fades in on a tap and out 8 s later; play/pause, mute, zoom and close act on the player. */
     @Test
     public void overlayControlsActOnPlayer() throws Exception {
         NewPlayerActivity a = open("Tokyo One", CH1, "765").get();
@@ -134,7 +134,7 @@ public class PlayerTest {
         assertEquals(Player.STATE_IDLE, a.player.getPlaybackState());
     }
 
-    /** J8: the volume bar sets the music volume in percent; the icon band is up from 60, down from 2, off below. */
+    /** The volume bar sets the music volume in percent; the icon band is up from 60, down from 2, off below. */
     @Test
     public void volumeBarSetsMusicVolumeAndIconBand() throws Exception {
         AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
@@ -155,7 +155,7 @@ public class PlayerTest {
         assertEquals(2, a.volumeState);
     }
 
-    /** J8: the PiP button needs the device feature and the isPIPEnabled pref; it hides the overlay and enters PiP. */
+    /** The PiP button needs the device feature and the isPIPEnabled pref; it hides the overlay and enters PiP. */
     @Test
     public void pictureInPictureNeedsFeatureAndPref() throws Exception {
         assertEquals(View.GONE, open("Tokyo One", CH1, "765").get().pipButton.getVisibility());
@@ -174,7 +174,7 @@ public class PlayerTest {
         assertEquals(View.INVISIBLE, a.topView.getVisibility());
     }
 
-    /** J8: a failing stream reaches onPlayerError and is retried; the 50th error releases the player, and the speaker tap then leaves it be. */
+    /** A failing stream reaches onPlayerError and is retried; the 50th error releases the player, and the speaker tap then leaves it be. */
     @Test
     public void failingStreamIsRetriedUntilFiftyErrors() throws Exception {
         NewPlayerActivity a = open("Kyoto Kids", MISSING, "576").get();
@@ -187,7 +187,7 @@ public class PlayerTest {
         a.speakerImageView.performClick(); // no player left to mute
     }
 
-    /** J8: a new intent with another station rebinds the player to it, which buffers behind the loader; the same station is ignored. */
+    /** A new intent with another station rebinds the player to it, which buffers behind the loader; the same station is ignored. */
     @Test
     public void newIntentRebindsOnlyAnotherStation() throws Exception {
         ActivityController<NewPlayerActivity> c = open("Tokyo One", CH1, "765");

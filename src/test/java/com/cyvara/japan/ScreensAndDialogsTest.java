@@ -55,7 +55,7 @@ public class ScreensAndDialogsTest {
         rater = app.getSharedPreferences("apprater", 0);
     }
 
-    /** J9: About from home: email opens a SEND chooser to the address, rate us the store page, privacy its screen; back returns home. */
+    /** About from home: email opens a SEND chooser to the address, rate us the store page, privacy its screen; back returns home. */
     @Test
     public void aboutFromHome() throws Exception {
         MainActivity main = Screens.startToHome();
@@ -74,7 +74,7 @@ public class ScreensAndDialogsTest {
         assertTrue(shown(main) instanceof StationsFragment);
     }
 
-    /** J10: privacy shows KEY_PRIVACY_URL in the WebView; back returns to About; without a URL that parses, the scrolling text. */
+    /** Privacy shows KEY_PRIVACY_URL in the WebView; back returns to About; without a URL that parses, the scrolling text. */
     @Test
     public void privacyShowsWebPageElseText() throws Exception {
         AppPrefs.prefs.edit().putString("KEY_PRIVACY_URL", "https://policy.example/privacy").commit();
@@ -94,7 +94,7 @@ public class ScreensAndDialogsTest {
         assertEquals(View.GONE, privacy.webView.getVisibility());
     }
 
-    /** J11: back leaves an inner screen; at home it asks: No stays, Exit finishes. */
+    /** Back leaves an inner screen; at home it asks: No stays, Exit finishes. */
     @Test
     public void backKey() throws Exception {
         MainActivity main = Screens.startToHome();
@@ -113,7 +113,7 @@ public class ScreensAndDialogsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J11 after a rotation: home is restored, not added again, so back at home still asks. */
+    /** After a rotation: home is restored, not added again, so back at home still asks. */
     @Test
     public void backAtHomeAsksAfterRecreate() throws Exception {
         MainActivity main = Screens.follow(Screens.startSplash(), MainActivity.class).recreate().get();
@@ -122,7 +122,7 @@ public class ScreensAndDialogsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J12: the 5th launch asks; Yes opens the store page and later launches don't ask. */
+    /** The 5th launch asks; Yes opens the store page and later launches don't ask. */
     @Test
     public void rateDialogYesOpensStore() throws Exception {
         rater.edit().putLong("launch_count", 4).commit();
@@ -136,7 +136,7 @@ public class ScreensAndDialogsTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
-    /** J12 rules: no dialog before the 5th launch; the back key closes it unanswered; No stops asking. */
+    /** Rules: no dialog before the 5th launch; the back key closes it unanswered; No stops asking. */
     @Test
     public void rateDialogCountsLaunchesAndRemembersNo() throws Exception {
         rater.edit().putLong("launch_count", 3).commit();
@@ -154,7 +154,7 @@ public class ScreensAndDialogsTest {
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
-    /** J9/J12 rule: with no store app, rate us and the rate dialog's Yes open the store's web page. */
+    /** Rule: with no store app, rate us and the rate dialog's Yes open the store's web page. */
     @Test
     public void storeWebPageWithoutStoreApp() throws Exception {
         rater.edit().putLong("launch_count", 4).commit();
@@ -172,7 +172,7 @@ public class ScreensAndDialogsTest {
         assertEquals(WEB_STORE, shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    /** J13: the welcome dialog shows the prefs' texts; OK opens the link and closes. */
+    /** The welcome dialog shows the prefs' texts; OK opens the link and closes. */
     @Test
     public void welcomeDialogOkOpensLink() throws Exception {
         welcome("Later").putString("welcomeButtonLink", "https://news.example/welcome").commit();
@@ -184,7 +184,7 @@ public class ScreensAndDialogsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J13 rules: Cancel closes; without a label Cancel is hidden; OK without a link only closes. */
+    /** Rules: Cancel closes; without a label Cancel is hidden; OK without a link only closes. */
     @Test
     public void welcomeCancelAndNoLink() throws Exception {
         welcome("Later").commit();
@@ -201,7 +201,7 @@ public class ScreensAndDialogsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** J15: the manifest routes MESSAGING_EVENT to the service, which takes a message and a token. */
+    /** The manifest routes MESSAGING_EVENT to the service, which takes a message and a token. */
     @Test
     public void messagingServiceReceives() {
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());

@@ -45,7 +45,7 @@ public class SplashTest {
         Screens.reset();
     }
 
-    /** J1: the launcher looks up the country, stores every config key the code reads, shows the version, opens home. */
+    /** The launcher looks up the country, stores every config key the code reads, shows the version, opens home. */
     @Test
     public void launcherStoresGeoAndConfigThenOpensHome() throws Exception {
         SplashActivity splash = Screens.startSplash();
