@@ -8,56 +8,56 @@ import java.math.RoundingMode;
  */
 public class RoundingModeSwitchMap {
 
-    public static final int[] $SwitchMap$java$math$RoundingMode = new int[RoundingMode.values().length];
+    public static final int[] caseByRoundingMode = new int[RoundingMode.values().length];
 
     static {
         // Each store has its own try, so a constant missing at runtime (NoSuchFieldError) leaves
         // its slot at 0. Class initialization still finishes and the other entries are still
         // filled.
         try {
-            $SwitchMap$java$math$RoundingMode[RoundingMode.UNNECESSARY.ordinal()] = 1;
+            caseByRoundingMode[RoundingMode.UNNECESSARY.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
             ;
         }
 
         try {
-            $SwitchMap$java$math$RoundingMode[RoundingMode.DOWN.ordinal()] = 2;
+            caseByRoundingMode[RoundingMode.DOWN.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
             ;
         }
 
         try {
-            $SwitchMap$java$math$RoundingMode[RoundingMode.FLOOR.ordinal()] = 3;
+            caseByRoundingMode[RoundingMode.FLOOR.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
             ;
         }
 
         try {
-            $SwitchMap$java$math$RoundingMode[RoundingMode.UP.ordinal()] = 4;
+            caseByRoundingMode[RoundingMode.UP.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {
             ;
         }
 
         try {
-            $SwitchMap$java$math$RoundingMode[RoundingMode.CEILING.ordinal()] = 5;
+            caseByRoundingMode[RoundingMode.CEILING.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {
             ;
         }
 
         try {
-            $SwitchMap$java$math$RoundingMode[RoundingMode.HALF_DOWN.ordinal()] = 6;
+            caseByRoundingMode[RoundingMode.HALF_DOWN.ordinal()] = 6;
         } catch (NoSuchFieldError ignored) {
             ;
         }
 
         try {
-            $SwitchMap$java$math$RoundingMode[RoundingMode.HALF_UP.ordinal()] = 7;
+            caseByRoundingMode[RoundingMode.HALF_UP.ordinal()] = 7;
         } catch (NoSuchFieldError ignored) {
             ;
         }
 
         try {
-            $SwitchMap$java$math$RoundingMode[RoundingMode.HALF_EVEN.ordinal()] = 8;
+            caseByRoundingMode[RoundingMode.HALF_EVEN.ordinal()] = 8;
         } catch (NoSuchFieldError ignored) {
             ;
         }
