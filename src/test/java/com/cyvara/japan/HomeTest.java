@@ -128,6 +128,7 @@ public class HomeTest {
         assertTrue(all.noItemsButton.isShown() && all.noItemsButton.isClickable());
         assertNoItems(tab(main, FAVORITES));
         all = tab(main, ALL);
+        Screens.pumpFor(1000); // the tabs' failed loads are all answered before the file comes back
         assertTrue(away.renameTo(stations));
         all.noItemsButton.performClick();
         assertEquals(5, settled(all).size());
