@@ -612,7 +612,6 @@ public class NewPlayerActivity extends Activity {
             hlsFactory.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(22));
             HlsMediaSource mediaSource = hlsFactory.createMediaSource(mediaItem);
 
-
         player.setMediaSource(mediaSource);
 
         player.prepare();
